@@ -8,6 +8,7 @@ import com.melsavio.updateconfig.CZUpdateHelper;
 import com.melsavio.updateconfig.CZUpdateUtils;
 import com.melsavio.updateconfig.ReturnParams;
 import com.melsavio.updateconfig.UploadParams;
+import com.melsavio.utils.basic.FileUtils;
 import com.melsavio.utils.compress.GZip;
 
 import java.io.File;

@@ -12,14 +12,14 @@ import com.melsavio.phoenixonelauncher.store.base.BaseFragment;
 import com.melsavio.phoenixonelauncher.store.bean.AppDetailBean;
 import com.melsavio.utils.ui.ToastUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
@@ -93,12 +93,12 @@ public class StoreDetailPreviewFragment extends BaseFragment {
     private void initExo() {
         Timber.e("初始化exo");
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        TrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        ExoTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
         TrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
 
-        mPlayer = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector);
+        mPlayer = new SimpleExoPlayer.Builder(getActivity()).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         mVideo.setPlayer(mPlayer);
         mVideo.setUseController(false);
         // 创建我们的媒体源
@@ -108,11 +108,10 @@ public class StoreDetailPreviewFragment extends BaseFragment {
 
         // The media URL is used both as the image source and as the video source, depending on the
         // type.
-        videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(mMedia.getUrl()));
-        mPlayer.addListener(new Player.DefaultEventListener() {
+        videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(mMedia.getUrl())));
+        mPlayer.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                super.onPlayerStateChanged(playWhenReady, playbackState);
 
 
                 // The progress bar stays visible until the player first has enough data to play.
@@ -131,7 +130,6 @@ public class StoreDetailPreviewFragment extends BaseFragment {
 
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-                super.onPlayerError(error);
                 ToastUtils.showToast(getActivity(), R.string.video_play_fail);
 
             }

@@ -1,0 +1,9 @@
+package com.melsavio.phoenixonelauncher.net;
+
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * The app's RequestOptions type, which GlideRequests stores as its default options.
+ */
+public final class GlideOptions extends RequestOptions implements Cloneable {
+}

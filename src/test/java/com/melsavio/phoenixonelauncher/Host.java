@@ -1,0 +1,84 @@
+package com.melsavio.phoenixonelauncher;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host's part that Android does on a device and Robolectric does not: devices, services, the looper. */
+public final class Host {
+    private Host() {
+    }
+
+    /** A Phoenix OS x86 desktop, as PhoenixAPI tells it; the default Robolectric device is the OneTv box. */
+    public static void useX86Desktop() {
+        ShadowBuild.setBrand("Phoenix");
+        ShadowBuild.setProduct("android_x86");
+    }
+
+    /** Lets FileDownloader's bind reach its service, which runs in this process under Robolectric. */
+    public static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Class<? extends Service> cls = FileDownloadService.SeparateProcessService.class;
+        Intent intent = new Intent(app, cls);
+        IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+    }
+
+    /** Creates and starts the services the program asked the host to start. */
+    public static void runStartedServices() throws ClassNotFoundException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /** Runs the main looper, and lets background work it waits for finish, until the screen settles. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            runStartedServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
