@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -27,10 +29,18 @@ public final class Host {
     private Host() {
     }
 
-    /** A Phoenix OS x86 desktop, as PhoenixAPI tells it; the default Robolectric device is the OneTv box. */
-    public static void useX86Desktop() {
-        ShadowBuild.setBrand("Phoenix");
-        ShadowBuild.setProduct("android_x86");
+    /**
+     * The device the program starts on: a Phoenix OS x86 desktop, as PhoenixAPI tells it, or the
+     * default Robolectric device, the OneTv box. Either is driven by keys, out of touch mode, so
+     * the window gives its first view the focus; FileDownloader's service is bound as the host would.
+     */
+    public static void startDevice(boolean x86) {
+        if (x86) {
+            ShadowBuild.setBrand("Phoenix");
+            ShadowBuild.setProduct("android_x86");
+        }
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        bindDownloadService();
     }
 
     /** Lets FileDownloader's bind reach its service, which runs in this process under Robolectric. */

@@ -47,10 +47,7 @@ public class LauncherStart {
     @Test
     public void start() throws Exception {
         String mode = System.getProperty("mode", "onetv");
-        if ("x86".equals(mode)) {
-            Host.useX86Desktop();
-        }
-        Host.bindDownloadService();
+        Host.startDevice("x86".equals(mode));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Host.settle();
         MainActivity activity = controller.get();
