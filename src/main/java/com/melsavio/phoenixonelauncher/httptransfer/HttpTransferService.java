@@ -22,8 +22,9 @@ import java.util.Locale;
  * Small HTTP server on this device, on port {@link #PORT}, that receives files into
  * {@link Constants#DIR} (created when missing). One connection is served at a time:
  * <ul>
- * <li>PUT /&lt;file name&gt; (or POST, same form) with the raw file as the body stores it under
- * that name, replacing a file of the same name; the reply is 200. For example
+ * <li>PUT /&lt;file name&gt; (or POST, same form) with the raw file as the body and a
+ * Content-Length header stores it under that name, replacing a file of the same name; the reply
+ * is 200. A body without Content-Length (chunked) gets 411. For example
  * {@code curl -T game.apk http://<device address>:12345/}.</li>
  * <li>GET / answers 200 with the names of the stored files, one per line, as plain text.</li>
  * </ul>
@@ -149,6 +150,10 @@ public class HttpTransferService extends Service {
             reply(out, 200, "OK", listing.toString());
         } else if (method.equals("PUT") || method.equals("POST")) {
             String name = fileNameOf(path);
+            if (contentLength < 0) {
+                reply(out, 411, "Length Required", "Content-Length needed\n");
+                return;
+            }
             if (name.isEmpty()) {
                 reply(out, 400, "Bad Request", "no file name\n");
                 return;
@@ -166,6 +171,8 @@ public class HttpTransferService extends Service {
             try {
                 saveBody(in, file, contentLength);
             } catch (IOException e) {
+                // No half-received file is left behind.
+                file.delete();
                 reply(out, 500, "Internal Server Error", "cannot save " + name + "\n");
                 return;
             }
@@ -188,19 +195,17 @@ public class HttpTransferService extends Service {
     }
 
     /**
-     * Copies contentLength bytes, or everything up to the end of the stream when no length was
-     * sent.
+     * Copies exactly contentLength bytes of the body into the file.
      */
     private static void saveBody(InputStream in, File file, long contentLength) throws IOException {
         FileOutputStream fos = new FileOutputStream(file);
         try {
             byte[] buffer = new byte[64 * 1024];
             long remaining = contentLength;
-            while (contentLength < 0 || remaining > 0) {
-                int max = contentLength < 0 ? buffer.length : (int) Math.min(buffer.length, remaining);
-                int read = in.read(buffer, 0, max);
+            while (remaining > 0) {
+                int read = in.read(buffer, 0, (int) Math.min(buffer.length, remaining));
                 if (read < 0) {
-                    break;
+                    throw new IOException("body ended " + remaining + " bytes early");
                 }
                 fos.write(buffer, 0, read);
                 remaining -= read;
