@@ -16,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -52,6 +53,8 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
     }
 
+    private static final List<ServiceController<? extends Service>> sServices = new ArrayList<>();
+
     /** Creates and starts the services the program asked the host to start. */
     public static void runStartedServices() throws ClassNotFoundException {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -59,8 +62,16 @@ public final class Host {
         while ((intent = app.getNextStartedService()) != null) {
             @SuppressWarnings("unchecked")
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            sServices.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
         }
+    }
+
+    /** Destroys the services the host started, as the system does when the program ends. */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> service : sServices) {
+            service.destroy();
+        }
+        sServices.clear();
     }
 
     /** Runs the main looper, and lets background work it waits for finish, until the screen settles. */

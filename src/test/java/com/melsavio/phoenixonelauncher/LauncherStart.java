@@ -42,6 +42,7 @@ public class LauncherStart {
     @After
     public void tearDown() {
         mServer.stop();
+        Host.stopServices();
     }
 
     @Test

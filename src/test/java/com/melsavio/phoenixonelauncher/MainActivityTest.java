@@ -33,6 +33,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         mServer.stop();
+        Host.stopServices();
     }
 
     private MainActivity start(boolean x86) throws Exception {
