@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -24,6 +25,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private StoreServer mServer;
+    private ActivityController<MainActivity> mController;
 
     @Before
     public void setUp() throws Exception {
@@ -32,15 +34,16 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        mController.pause().stop().destroy();
         mServer.stop();
         Host.stopServices();
     }
 
     private MainActivity start(boolean x86) throws Exception {
         Host.startDevice(x86);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
         Host.settle();
-        return activity;
+        return mController.get();
     }
 
     @Test
