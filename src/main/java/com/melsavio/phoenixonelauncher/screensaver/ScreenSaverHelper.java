@@ -29,8 +29,7 @@ public class ScreenSaverHelper {
      * cache for later calls. May return null.
      */
     public static List<ScreenSaverBody.RecommendBean> getScreenData(final Context context, boolean isForce) {
-        // mHasConnectSuccess is only ever false, so a non-forced call fetches whenever the cache
-        // is null.
+        // A non-forced call fetches only while the cache is null and no request has succeeded.
         if ((mListBodys == null && !mHasConnectSuccess) || isForce) {
             HttpManager.get().getService().getScreenSaver(new NoneBody())
                     .compose(SchedulersCompat.<BaseResponse<ScreenSaverBody.DataBean>>applyIoSchedulers())
@@ -42,10 +41,10 @@ public class ScreenSaverHelper {
                         @Override
                         public void onSuccess(final BaseResponse<ScreenSaverBody.DataBean> listBaseResponse) {
                             mListBodys = listBaseResponse.getData().getScreen();
-                            mHasConnectSuccess = false;
+                            mHasConnectSuccess = true;
                             if (mListBodys != null) {
                                 for (ScreenSaverBody.RecommendBean body : mListBodys) {
-                                    GlideApp.with(context).load(body.getCover_hori());
+                                    GlideApp.with(context).load(body.getCover_hori()).preload();
                                     LogUtils.d("ScreenSaverHelper", "body = " + body.toString());
                                 }
                             }

@@ -1,5 +1,6 @@
 package com.melsavio.phoenixonelauncher.store.detail;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -137,6 +138,7 @@ public class StoreDetailActivity extends BaseActivity {
         Intent intent = new Intent(ctx, StoreDetailActivity.class);
         intent.putExtra(EXTRA_DETAIL_TYPE, showType);
         intent.putExtra(EXTRA_DETAIL_SHOW_DATA_ID, showDataId);
+        if (!(ctx instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(intent);
     }
 
