@@ -66,6 +66,16 @@ public final class Host {
         }
     }
 
+    /** The running instance of a service the host started for the program, or null. */
+    public static <T extends Service> T service(Class<T> cls) {
+        for (ServiceController<? extends Service> service : sServices) {
+            if (cls.isInstance(service.get())) {
+                return cls.cast(service.get());
+            }
+        }
+        return null;
+    }
+
     /** Destroys the services the host started, as the system does when the program ends. */
     public static void stopServices() {
         for (ServiceController<? extends Service> service : sServices) {

@@ -36,6 +36,9 @@ public class HttpTransferService extends Service {
 
     public static final int PORT = 12345;
 
+    /** The port the server listens on: PORT, unless a test running beside others picks a free one. */
+    static int sPort = PORT;
+
     private ServerSocket mServerSocket;
     private Thread mServerThread;
 
@@ -79,9 +82,9 @@ public class HttpTransferService extends Service {
     private void serve() {
         ServerSocket server;
         try {
-            server = new ServerSocket(PORT);
+            server = new ServerSocket(sPort);
         } catch (IOException e) {
-            LogUtils.e(TAG, "cannot listen on " + PORT + ": " + e);
+            LogUtils.e(TAG, "cannot listen on " + sPort + ": " + e);
             return;
         }
         synchronized (this) {

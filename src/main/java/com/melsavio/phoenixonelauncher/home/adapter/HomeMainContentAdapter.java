@@ -102,6 +102,7 @@ public class HomeMainContentAdapter extends BaseAdapter<BaseHomeMainContentViewH
             // With a single entry only slot 10 is replaced and slot 9 is kept.
             mContentModels.remove(10);
             mContentModels.add(10, homeRecommendBeans.get(0));
+            notifyItemChanged(10);
         }
 
     }

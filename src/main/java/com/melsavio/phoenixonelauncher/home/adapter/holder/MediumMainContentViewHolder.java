@@ -61,10 +61,8 @@ public class MediumMainContentViewHolder extends BaseHomeMainContentViewHolder {
                 if (homeMainContentModel.coverUrl != null && !TextUtils.isEmpty(homeMainContentModel.coverUrl)) {
                     mMediumCoverIconImg.setVisibility(View.VISIBLE);
                     mMediumIconWithoutLargePic.setVisibility(View.GONE);
-                    // A result other than -1 marks a preinstalled package. Its coverUrl must parse
-                    // as an integer, or parseInt throws NumberFormatException.
-                    if (HomePresenterImpl.indexPreInstallData(homeMainContentModel.packageName) != -1) {
-                        // Preinstalled entries keep a resource id in coverUrl
+                    // Preinstalled and pre-recommended entries may keep a resource id in coverUrl
+                    if (TextUtils.isDigitsOnly(homeMainContentModel.coverUrl)) {
                         Glide.with(itemView.getContext())
                             .load(Integer.parseInt(homeMainContentModel.coverUrl))
                             .into(mMediumCoverIconImg);
