@@ -83,6 +83,15 @@ public final class Host {
         }
     }
 
+    /** Waits for the tasks already queued on the SDK's background thread (uploads, config updates). */
+    public static void drainBackground() throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        com.melsavio.updateconfig.BackgroundThread.getHandler().post(done::countDown);
+        if (!done.await(30, java.util.concurrent.TimeUnit.SECONDS)) {
+            throw new AssertionError("background thread busy");
+        }
+    }
+
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
         collect(view, texts);

@@ -37,7 +37,7 @@ public class CrashInfo {
             }
             json.put("time", System.currentTimeMillis());
 
-            json.put("class_name", error.getClass());
+            json.put("class_name", error.getClass().getName());
             json.put("message", error.getMessage());
             json.put("stack", getRightStringToStore(Log.getStackTraceString(error)));
             json.put("type", type);
