@@ -4,6 +4,10 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +86,35 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
+    }
+
+    /**
+     * Installs a package with one launcher activity on the device's PackageManager, as the system
+     * does; with broadcast, the system's ACTION_PACKAGE_ADDED follows.
+     */
+    public static void installApp(String pkg, String label, boolean broadcast) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(info);
+        ComponentName activity = new ComponentName(pkg, pkg + ".MainActivity");
+        pm.addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(activity, filter);
+        if (broadcast) {
+            sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, pkg, false);
+        }
+    }
+
+    /** A package broadcast as the system sends it. */
+    public static void sendPackageBroadcast(String action, String pkg, boolean replacing) {
+        Intent intent = new Intent(action, Uri.fromParts("package", pkg, null));
+        intent.putExtra(Intent.EXTRA_REPLACING, replacing);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
     }
 
     public static List<String> visibleTexts(View view) {

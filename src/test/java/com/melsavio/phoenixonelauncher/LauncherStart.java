@@ -18,6 +18,7 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import phoenixos.PhoenixOneService;
 import stubserver.StoreServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -49,7 +50,10 @@ public class LauncherStart {
     public void start() throws Exception {
         String mode = System.getProperty("mode", "onetv");
         Host.startDevice("x86".equals(mode));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        // Phoenix OS's phoenix_one service, which the host provides: the stand-in of stubs/.
+        PhoenixOneService.register(controller.get());
+        controller.setup();
         Host.settle();
         MainActivity activity = controller.get();
         assertNotNull(activity);
