@@ -176,4 +176,9 @@ public class StoreSelectListFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         ((StoreDetailActivity)(getActivity())).setTitle(mTitle);
     }
+
+    @Override
+    public void retryLoadData() {
+        loadData();
+    }
 }

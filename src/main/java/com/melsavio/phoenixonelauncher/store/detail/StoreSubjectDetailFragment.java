@@ -94,7 +94,7 @@ public class StoreSubjectDetailFragment extends BaseFragment {
                             // The games are appended rather than replaced. mDatas is never
                             // cleared, so a repeated load adds the games again.
                             mDatas.addAll(mBean.getGames());
-                            mAdapter.notifyDataSetChanged();
+                            mRv.getAdapter().notifyDataSetChanged();
                             showLoadStatus(3);
                             mRv.addOnLayoutChangeListener(new FocusLayoutChangeLinstener(1));
 
@@ -188,6 +188,11 @@ public class StoreSubjectDetailFragment extends BaseFragment {
         // The host must be StoreDetailActivity; any other activity throws ClassCastException here.
         super.onActivityCreated(savedInstanceState);
         ((StoreDetailActivity) (getActivity())).setShowBack(false);
+    }
+
+    @Override
+    public void retryLoadData() {
+        loadData();
     }
 
 }

@@ -9,6 +9,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -219,7 +220,7 @@ public class StoreHeaderView extends LinearLayout implements IHeaderView {
 
         TextView rankingTv = new TextView(getContext());
         rankingTv.setText(R.string.week_ranking);
-        rankingTv.setTextSize(getResources().getDimensionPixelSize(R.dimen.sp_14));
+        rankingTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.sp_14));
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.convertDpToPixel(getContext(),44));
         params.leftMargin = getResources().getDimensionPixelSize(R.dimen.dp_24);
         // This overrides the 44 dp height given above, so the title row is exactly as tall as a
