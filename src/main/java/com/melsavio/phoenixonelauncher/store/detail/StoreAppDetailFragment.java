@@ -326,7 +326,7 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
             @Override
             public void convert(final ViewHolderRV holder, AppDetailBean.MediaBean mediaBean) {
                 ImageView ivBg = (ImageView) holder.getView(R.id.item_iv_app_detail);
-                GlideApp.with(getActivity()).load(R.drawable.my_game).into(ivBg);
+                GlideApp.with(getActivity()).load(mediaBean.getType().equals("image") ? mediaBean.getUrl() : mediaBean.getCover()).into(ivBg);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

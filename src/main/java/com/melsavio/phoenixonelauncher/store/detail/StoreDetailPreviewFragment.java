@@ -141,15 +141,21 @@ public class StoreDetailPreviewFragment extends BaseFragment {
     }
 
     /**
-     * Positions are keyed by this fragment's page index in the host. The host must be a
-     * GameDetailPreviewActivity or the cast throws ClassCastException.
+     * Positions are keyed by this fragment's page index in a GameDetailPreviewActivity host. In
+     * the app detail's StoreGameDetailDialog the host is StoreDetailActivity and none is kept.
      */
     private void savePlayTime(long time) {
+        if (!(getActivity() instanceof GameDetailPreviewActivity)) {
+            return;
+        }
         GameDetailPreviewActivity previewActivity = (GameDetailPreviewActivity) getActivity();
         previewActivity.mPlayTime.put(previewActivity.getFragmentPos(this), time);
     }
 
     private long getPlayTime() {
+        if (!(getActivity() instanceof GameDetailPreviewActivity)) {
+            return 0;
+        }
         GameDetailPreviewActivity previewActivity = (GameDetailPreviewActivity) getActivity();
         Long aLong = previewActivity.mPlayTime.get(previewActivity.getFragmentPos(this));
         return aLong == null ? 0 : aLong;

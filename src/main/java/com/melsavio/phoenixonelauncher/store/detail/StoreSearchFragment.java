@@ -673,7 +673,7 @@ public class StoreSearchFragment extends BaseFragment {
 
         if (result == null || result.size() == 0 || isRecommend) {
             mSearchAdapter.setData(null);
-            mSearchAdapter.notifyDataSetChanged();
+            mSearchRecyclerView.getAdapter().notifyDataSetChanged();
             if (isRecommend) {
                 // The title follows what the recommendation grid holds: blank when it is empty,
                 // the recommend label otherwise.
@@ -689,7 +689,7 @@ public class StoreSearchFragment extends BaseFragment {
             }
         } else {
             mSearchAdapter.setData(result);
-            mSearchRecyclerView.getAdapter().notifyItemRangeChanged(1, 100);
+            mSearchRecyclerView.getAdapter().notifyDataSetChanged();
             mEmptyView.setVisibility(View.GONE);
         }
     }
