@@ -6,11 +6,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -19,9 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +41,8 @@ public final class Host {
     /**
      * The device the program starts on: a Phoenix OS x86 desktop, as PhoenixAPI tells it, or the
      * default Robolectric device, the OneTv box. Either is driven by keys, out of touch mode, so
-     * the window gives its first view the focus; FileDownloader's service is bound as the host would.
+     * the window gives its first view the focus; FileDownloader's service is bound as the host would,
+     * and the download dir has free space, which Robolectric's StatFs reports as 0 unless told.
      */
     public static void startDevice(boolean x86) {
         if (x86) {
@@ -42,15 +51,26 @@ public final class Host {
         }
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         bindDownloadService();
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalCacheDir(), 1 << 20, 1 << 20, 1 << 20);
     }
+
+    private static ServiceController<? extends Service> sDownloadService;
 
     /** Lets FileDownloader's bind reach its service, which runs in this process under Robolectric. */
     public static void bindDownloadService() {
         Application app = RuntimeEnvironment.getApplication();
         Class<? extends Service> cls = FileDownloadService.SeparateProcessService.class;
         Intent intent = new Intent(app, cls);
-        IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
+        sDownloadService = Robolectric.buildService(cls, intent).create();
+        IBinder binder = sDownloadService.get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+        // Both sides share one process here: the service took FileDownloader's context and message
+        // receiver for itself, so they go back to the program's side, as its IPC would carry them.
+        FileDownloadHelper.holdContext(app);
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        // Robolectric drops the looper's pending messages between tests, and a dropped batch would
+        // hold FileDownloader's batched callbacks back for good; one message per callback cannot.
+        FileDownloader.disableAvoidDropFrame();
     }
 
     private static final List<ServiceController<? extends Service>> sServices = new ArrayList<>();
@@ -62,6 +82,10 @@ public final class Host {
         while ((intent = app.getNextStartedService()) != null) {
             @SuppressWarnings("unchecked")
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            if (sDownloadService != null && cls == sDownloadService.get().getClass()) {
+                sDownloadService.startCommand(0, 1); // bound already, so running already
+                continue;
+            }
             sServices.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
         }
     }
@@ -72,6 +96,20 @@ public final class Host {
             service.destroy();
         }
         sServices.clear();
+        // The program's end also ends FileDownloader's binding and service, so the next start binds
+        // afresh, and drops the roots FileProvider keeps, which lie in this test's storage only.
+        FileDownloader.getImpl().unBindService();
+        if (sDownloadService != null) {
+            sDownloadService.destroy();
+            sDownloadService = null;
+        }
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper, and lets background work it waits for finish, until the screen settles. */

@@ -48,8 +48,6 @@ public class TasksManager {
 
     private List<DownloadInfo> mDownloadList = new ArrayList<>();
 
-    private Intent intent;
-
     private SparseArray<BaseDownloadTask> taskArray = new SparseArray<>();
     private FileDownloadConnectListener listener;
 
@@ -174,9 +172,7 @@ public class TasksManager {
     };
 
     private void sendDownloadInfo(BaseDownloadTask task, int state, int so, int total) {
-        if (intent == null) {
-            intent = new Intent("download_update");
-        }
+        Intent intent = new Intent("download_update");
         DownloadInfo downloadInfo = getById(task.getId());
         if (downloadInfo != null) {
             downloadInfo.setState(state);
@@ -230,6 +226,7 @@ public class TasksManager {
                         DownloadInfo loadInfo = DBDownloadHelper.getDownloadInfo(LauncherApplication.getInstance(), info.getPkgName());
                         if (loadInfo != null) {
                             loadInfo.setState(FileDownloadStatus.started);
+                            loadInfo.setDownUrl(info.getDownUrl());
                             DBDownloadHelper.updateInfo(LauncherApplication.getInstance(), loadInfo);
                         }
                     } else {
