@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import com.melsavio.phoenixonelauncher.LauncherApplication;
+import com.melsavio.phoenixonelauncher.R;
 
 /**
  * dp to px conversion and screen width. The forms without a Context use the application's
@@ -37,10 +38,12 @@ public class DensityUtil {
 
     /**
      * Width the store pages lay their grids out in: the screen width less GAME_SHOW_EDGE_DP on
-     * each side.
+     * each side, and less the navigation beside the store in OneTv mode.
      */
     public static int getGameShowWidth() {
-        return width() - 2 * dip2px(GAME_SHOW_EDGE_DP);
+        int navigation = MelsaVioUtils.isOneTv() ? LauncherApplication.getInstance().getResources()
+                .getDimensionPixelSize(R.dimen.navigation_width) : 0;
+        return width() - 2 * dip2px(GAME_SHOW_EDGE_DP) - navigation;
     }
 
     private static int toPx(DisplayMetrics metrics, float dpValue) {

@@ -265,6 +265,16 @@ public class DownloadTest {
     }
 
     @Test
+    public void oneTvBoxWithoutPhoenixOsInstallsThroughTheSystemInstaller() throws Exception {
+        MainActivity main = start(false);
+        startedActivity("-");
+        InstallManager.get().installAppBySilent(main, GAME, FileUtils.getDownloadPath(GAME));
+        waitFor(() -> !InstallManager.get().isInstalling(GAME));
+        Intent installer = startedActivity(Intent.ACTION_VIEW);
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+    }
+
+    @Test
     public void pausedTaskIsReloadedAtTheNextStartAndResumesWithRange() throws Exception {
         MainActivity main = start(true);
         final SlowLine line = new SlowLine(mServer.getPort());
