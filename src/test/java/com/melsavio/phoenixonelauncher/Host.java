@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.melsavio.phoenixonelauncher.home.HomePresenterImpl;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -44,15 +45,20 @@ public final class Host {
     }
 
     /**
-     * The device the program starts on: a Phoenix OS x86 desktop, as PhoenixAPI tells it, or the
-     * default Robolectric device, the OneTv box. Either is driven by keys, out of touch mode, so
-     * the window gives its first view the focus; FileDownloader's service is bound as the host would,
-     * and the download dir has free space, which Robolectric's StatFs reports as 0 unless told.
+     * The device the program starts on, a Phoenix OS one, as PhoenixAPI tells it: the x86 desktop,
+     * or the OneTv box, which ships the preinstalled games of HomePresenterImpl installed. Either is
+     * driven by keys, out of touch mode, so the window gives its first view the focus;
+     * FileDownloader's service is bound as the host would, and the download dir has free space,
+     * which Robolectric's StatFs reports as 0 unless told.
      */
     public static void startDevice(boolean x86) {
+        ShadowBuild.setBrand("Phoenix");
         if (x86) {
-            ShadowBuild.setBrand("Phoenix");
             ShadowBuild.setProduct("android_x86");
+        } else {
+            for (int k = 0; k < HomePresenterImpl.PRE_INSTALL_GAME_PKG_NAME.length; k++) {
+                installApp(HomePresenterImpl.PRE_INSTALL_GAME_PKG_NAME[k], HomePresenterImpl.PRE_INSTALL_GAME_NAME[k], false);
+            }
         }
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         bindDownloadService();

@@ -268,8 +268,8 @@ public class LauncherShellTest {
     @Test
     public void homeRecentsAndALaunchedTileFirstNextTime() throws Exception {
         String kart = "org.stubstore.game.kartparty";
-        String chameleon = HomePresenterImpl.PRE_INSTALL_GAME_PKG_NAME[2];
-        for (String pkg : Arrays.asList("org.videolan.vlc", kart, chameleon)) {
+        String chameleon = HomePresenterImpl.PRE_INSTALL_GAME_PKG_NAME[2]; // the box ships it
+        for (String pkg : Arrays.asList("org.videolan.vlc", kart)) {
             install(pkg);
         }
         start();

@@ -236,6 +236,7 @@ public class StoreDownloadFragment extends BaseFragment implements StoreDownload
                 // A null or empty response leaves the map and the update flags unchanged.
                 if (listBaseResponse.getData() == null || listBaseResponse.getData().isEmpty())
                     return;
+                mUpdateMap.clear();
                 for (AppUpdateBean updateBean : listBaseResponse.getData()) {
                     mUpdateMap.put(updateBean.getApp_id(), updateBean);
                 }

@@ -112,6 +112,13 @@ public class AppGameTabsTest {
         return pkgs;
     }
 
+    /** The games listed first, then the games the OneTv box ships. */
+    private static List<String> games(String... first) {
+        List<String> all = new ArrayList<>(Arrays.asList(first));
+        all.addAll(Arrays.asList("com.playdead.limbo.full", "com.noodlecake.altosadventure", "com.noodlecake.chameleonrun"));
+        return all;
+    }
+
     /** Package names of app_list rows of a type, in stored order. */
     private List<String> stored(int type) {
         List<String> pkgs = new ArrayList<>();
@@ -170,7 +177,7 @@ public class AppGameTabsTest {
         Host.installApp(RACER, "Turbo Racer", true);
         Host.installApp(DRIFT, "Night Drift", true);
         Host.settle();
-        assertEquals(Arrays.asList(DRIFT, RACER, BH3), packages(games));
+        assertEquals(games(DRIFT, RACER, BH3), packages(games));
 
         ImageView cover = games.getChildAt(0).findViewById(R.id.game_item_icon);
         assertNotNull(cover.getDrawable());
@@ -200,16 +207,16 @@ public class AppGameTabsTest {
         menu(apps, packages(apps).indexOf(KIDS), R.id.cz_move_to_otherlist);
         assertTrue(!packages(apps).contains(KIDS));
         RecyclerView games = tab(GAMES);
-        assertEquals(Arrays.asList(KIDS, KIDS, BH3), packages(games));
+        assertEquals(games(KIDS, KIDS, BH3), packages(games));
 
         menu(games, 2, R.id.cz_uninstall_app);
         List<String> texts = Host.visibleTexts(mActivity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Uninstall Honkai?"));
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertNull(shadowOf(mActivity.getPackageManager()).getInternalMutablePackageInfo(BH3));
-        assertEquals(Arrays.asList(KIDS, KIDS), packages(games));
-        assertEquals(Arrays.asList(KIDS, KIDS), stored(AppDataManager.TYPE_GAME));
-        assertSame(games.getChildAt(1), focusedItem(games));
+        assertEquals(games(KIDS, KIDS), packages(games));
+        assertEquals(games(KIDS, KIDS), stored(AppDataManager.TYPE_GAME));
+        assertSame(games.findViewHolderForAdapterPosition(2).itemView, focusedItem(games)); // the next game took its place
     }
 
     @Test
@@ -244,7 +251,7 @@ public class AppGameTabsTest {
         Host.installApp("org.stubstore.app.karaoke", "Karaoke Box", true);
         Host.settle();
         assertEquals("org.stubstore.app.karaoke", packages(apps).get(0));
-        assertEquals(Arrays.asList(RACER, BH3), stored(AppDataManager.TYPE_GAME));
+        assertEquals(games(RACER, BH3), stored(AppDataManager.TYPE_GAME));
     }
 
     @Test

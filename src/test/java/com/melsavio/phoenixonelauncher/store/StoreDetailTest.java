@@ -198,8 +198,9 @@ public class StoreDetailTest {
 
     @Test
     public void previewPlaysVideoKeepsItsPositionAndReportsFailure() throws Exception {
-        RecyclerView strip = open(STORE_DETAIL_GAME, GAME, null).findViewById(R.id.store_game_detail_rv);
-        strip.getChildAt(0).performClick();
+        // media: image, image, video; the pages made after the video's lie below it
+        RecyclerView strip = open(STORE_DETAIL_GAME, "org.stubstore.game.spacedefender", null).findViewById(R.id.store_game_detail_rv);
+        strip.getChildAt(2).performClick();
         GameDetailPreviewActivity p = (GameDetailPreviewActivity) next();
         final Player player = ((PlayerView) p.findViewById(R.id.store_detail_preview_video)).getPlayer();
         assertEquals("http://127.0.0.1:" + mServer.getPort() + "/media/video/clip.mp4",
@@ -207,15 +208,17 @@ public class StoreDetailTest {
         assertNotEquals(Player.STATE_IDLE, player.getPlaybackState());
         run(50, () -> player.getCurrentPosition() >= 300);
 
-        key(p, KeyEvent.KEYCODE_DPAD_RIGHT);
-        long saved = p.mPlayTime.get(0);
+        key(p, KeyEvent.KEYCODE_DPAD_LEFT);
+        long saved = p.mPlayTime.get(2);
         assertTrue(saved >= 300);
         assertNotNull(((ImageView) p.findViewById(R.id.store_detail_preview_iv)).getDrawable());
         key(p, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(p, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(p, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(saved, ((PlayerView) p.findViewById(R.id.store_detail_preview_video)).getPlayer().getCurrentPosition());
 
         mServer.stop();
-        strip.getChildAt(0).performClick();
+        strip.getChildAt(2).performClick();
         final String fail = next().getString(R.string.video_play_fail);
         run(500, () -> fail.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(fail, ShadowToast.getTextOfLatestToast());
@@ -280,12 +283,16 @@ public class StoreDetailTest {
                 told[0] -= n;
             }
         });
+        View box = a.findViewById(R.id.cz_store_search_header_edittext);
+        assertTrue(box.requestFocus());
         assertEquals(asList("ar", "Search results", "Kart Party", "Steel Arena", "Ninja Run", "Karaoke Box"), search(a, "ar"));
         assertEquals(list.getItemCount(), told[0]);
         assertEquals(asList("zzz", "Search results", "Nothing found"), search(a, "zzz"));
         assertEquals(list.getItemCount(), told[0]);
+        assertEquals(asList("zz", "Search results", "Nothing found"), search(a, "zz"));
         assertEquals(asList("drift", "Search results", "Night Drift"), search(a, "drift"));
         assertEquals(list.getItemCount(), told[0]);
+        assertTrue(box.isFocused()); // typing goes on in the box while results come
 
         results.getChildAt(1).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -98,8 +98,10 @@ public class GameDetailPreviewActivity extends BaseActivity {
     }
 
     public int getFragmentPos(StoreDetailPreviewFragment fragment) {
-        // SparseArray matches by identity and returns -1 when the fragment is not cached.
-        return mFragments.indexOfValue(fragment);
+        // SparseArray matches by identity; the page is the key at that index, -1 when the
+        // fragment is not cached.
+        int index = mFragments.indexOfValue(fragment);
+        return index < 0 ? -1 : mFragments.keyAt(index);
     }
 
     /**

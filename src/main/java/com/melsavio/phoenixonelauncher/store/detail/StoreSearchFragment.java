@@ -672,8 +672,7 @@ public class StoreSearchFragment extends BaseFragment {
         mTitle.setText(getActivity().getResources().getString(R.string.search_result));
 
         if (result == null || result.size() == 0 || isRecommend) {
-            mSearchAdapter.setData(null);
-            mSearchRecyclerView.getAdapter().notifyDataSetChanged();
+            setSearchData(null);
             if (isRecommend) {
                 // The title follows what the recommendation grid holds: blank when it is empty,
                 // the recommend label otherwise.
@@ -688,9 +687,23 @@ public class StoreSearchFragment extends BaseFragment {
                 mEmptyView.setVisibility(View.VISIBLE);
             }
         } else {
-            mSearchAdapter.setData(result);
-            mSearchRecyclerView.getAdapter().notifyDataSetChanged();
+            setSearchData(result);
             mEmptyView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Replaces the rows after the header: the header row, and the focus in its search box, stay.
+     * The one empty row, which stands for an empty result, stays while the result stays empty.
+     */
+    private void setSearchData(List<SearchListBody> result) {
+        RecyclerView.Adapter rows = mSearchRecyclerView.getAdapter();
+        int before = rows.getItemCount() - 1;
+        boolean wasEmpty = mSearchAdapter.getItemCount() == 0;
+        mSearchAdapter.setData(result);
+        if (!wasEmpty || mSearchAdapter.getItemCount() != 0) {
+            rows.notifyItemRangeRemoved(1, before);
+            rows.notifyItemRangeInserted(1, rows.getItemCount() - 1);
         }
     }
 

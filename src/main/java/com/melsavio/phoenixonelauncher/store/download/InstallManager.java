@@ -45,13 +45,7 @@ public class InstallManager implements PhoenixInstallAppCallback {
     public void installAppBySilent(Activity activity, String packageName, String path) {
         mInstallingContainers.add(packageName);
         if (MelsaVioUtils.isOneTv()) {
-            if (PhoenixAPI.getInstance() == null) {
-                // Off Phoenix OS there is no silent install: the system installer takes over, as
-                // after a failed one.
-                onPackageInstalled(packageName, 0);
-            } else {
-                PhoenixAPI.getInstance().installApp(activity, new File(path), this);
-            }
+            PhoenixAPI.getInstance().installApp(activity, new File(path), this);
         } else {
             PhoenixAPI.getInstance().installApp(activity, new File(path), this);
         }

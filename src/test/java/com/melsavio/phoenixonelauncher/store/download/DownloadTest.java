@@ -265,16 +265,6 @@ public class DownloadTest {
     }
 
     @Test
-    public void oneTvBoxWithoutPhoenixOsInstallsThroughTheSystemInstaller() throws Exception {
-        MainActivity main = start(false);
-        startedActivity("-");
-        InstallManager.get().installAppBySilent(main, GAME, FileUtils.getDownloadPath(GAME));
-        waitFor(() -> !InstallManager.get().isInstalling(GAME));
-        Intent installer = startedActivity(Intent.ACTION_VIEW);
-        assertEquals("application/vnd.android.package-archive", installer.getType());
-    }
-
-    @Test
     public void pausedTaskIsReloadedAtTheNextStartAndResumesWithRange() throws Exception {
         MainActivity main = start(true);
         final SlowLine line = new SlowLine(mServer.getPort());
@@ -351,21 +341,25 @@ public class DownloadTest {
     public void updateCheckMarksNewerVersionsAndUpdateDownloadsThem() throws Exception {
         MainActivity main = start(true);
         install(GAME, "Word Grid", 0); // the catalogue has version 1
-        install(OTHER, "Kart Party", 3); // the catalogue has version 3
+        install(OTHER, "Kart Party", 2); // the catalogue has version 3
         DBDownloadHelper.inserInfo(main, new DownloadInfo(GAME, "Word Grid", null, task(GAME, null).getDownUrl() + "?v=0", -3, 0));
         DBDownloadHelper.inserInfo(main, new DownloadInfo(OTHER, "Kart Party", null, task(OTHER, null).getDownUrl(), -3, 0));
         final StoreDownloadFragment tab = downloadsTab(main);
-        waitFor(() -> Host.visibleTexts(tab.getView()).containsAll(Arrays.asList("Update", "Open")));
+        waitFor(() -> row(tab.getView(), "Kart Party") != null && Host.visibleTexts(row(tab.getView(), "Kart Party")).contains("Update"));
         View older = row(tab.getView(), "Word Grid");
-        View current = row(tab.getView(), "Kart Party");
+        View other = row(tab.getView(), "Kart Party");
         assertTrue(Host.visibleTexts(older).containsAll(Arrays.asList("v0 | 571 B", "Update")));
-        assertTrue(Host.visibleTexts(current).containsAll(Arrays.asList("v3 | 573 B", "Open")));
-        current.findViewById(R.id.item_store_download_uninstall).performClick();
+        assertTrue(Host.visibleTexts(other).contains("v2 | 573 B"));
+        other.findViewById(R.id.item_store_download_uninstall).performClick();
         assertEquals("package:" + OTHER, startedActivity(Intent.ACTION_DELETE).getDataString());
 
         older.findViewById(R.id.item_store_download_open).performClick();
         assertEquals(task(GAME, null).getDownUrl(), DBDownloadHelper.getDownloadInfo(main, GAME).getDownUrl()); // the row keeps the update's URL
         waitFor(() -> mServer.downloads(GAME) == 1);
         assertServerBytes(GAME);
+        install(GAME, "Word Grid", 1); // updated; the other app's update is still due
+        main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + GAME)));
+        waitFor(() -> Host.visibleTexts(row(tab.getView(), "Word Grid")).contains("Open")
+                && Host.visibleTexts(row(tab.getView(), "Kart Party")).contains("Update"));
     }
 }
