@@ -16,11 +16,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.liulishuo.filedownloader.FileDownloader;
-import com.melsavio.phoenixonelauncher.home.HomePresenterImpl;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.melsavio.phoenixonelauncher.home.HomePresenterImpl;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
