@@ -3,6 +3,7 @@ package com.garrario.sdk;
 import android.graphics.Rect;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -34,8 +35,11 @@ public class PhoenixWindowCallbackProxy implements InvocationHandler {
         } else {
             try {
                 // Any other method, including equals, hashCode and toString, runs reflectively on
-                // mCallback; an exception it throws is printed and null is returned.
+                // mCallback; an exception it throws goes on to the caller, any other failure is
+                // printed and null is returned.
                 result = m.invoke(mCallback, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
             } catch (Exception e) {
                 e.printStackTrace();
             }

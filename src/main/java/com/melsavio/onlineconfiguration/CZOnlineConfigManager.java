@@ -22,6 +22,7 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class CZOnlineConfigManager {
@@ -76,7 +77,7 @@ public class CZOnlineConfigManager {
 
 	public static String LAST_UPDATE_TIME_FILE_NAME_PATH = DIR_PATH + "last_update_time" + CZOnlineConfigInfo.FILE_POSTFIX;
 
-	private ConcurrentHashMap<String, ArrayList<ConfigUpdateListener>> mListenermap;
+	private ConcurrentHashMap<String, CopyOnWriteArrayList<ConfigUpdateListener>> mListenermap;
 	private Context mContext;
 	private OnlineConfigUpdateReceiver mOnlineConfigUpdateReceiver;
 
@@ -198,18 +199,19 @@ public class CZOnlineConfigManager {
 
 	/**
 	 * Listeners are kept per config name, and each listener is added at most once per name. An
-	 * empty name or a null listener is ignored.
+	 * empty name or a null listener is ignored. The lists copy on write, so listeners may be added
+	 * or removed while an update task calls them.
 	 */
 	public void addConfigUpdateListener(String configName, ConfigUpdateListener ucl) {
 		if (!TextUtils.isEmpty(configName) && ucl != null) {
-			ArrayList<ConfigUpdateListener> ConfigList = null;
+			CopyOnWriteArrayList<ConfigUpdateListener> ConfigList = null;
 			if (mListenermap == null) {
 				mListenermap = new ConcurrentHashMap<>();
 			} else {
 				ConfigList = mListenermap.get(configName);
 			}
 			if (ConfigList == null) {
-				ConfigList = new ArrayList<>();
+				ConfigList = new CopyOnWriteArrayList<>();
 				ConfigList.add(ucl);
 				mListenermap.put(configName, ConfigList);
 			} else if (!ConfigList.contains(ucl)) {
@@ -220,7 +222,7 @@ public class CZOnlineConfigManager {
 
 	public void removeConfigUpdateListener(String configName, ConfigUpdateListener ucl) {
 		if (mListenermap != null) {
-			final ArrayList<ConfigUpdateListener> ConfigList = mListenermap.get(configName);
+			final CopyOnWriteArrayList<ConfigUpdateListener> ConfigList = mListenermap.get(configName);
 			if (ConfigList != null) {
 				ConfigList.remove(ucl);
 			}
@@ -230,9 +232,9 @@ public class CZOnlineConfigManager {
 	/**
 	 * The file is loaded once, on the first call. Each nonblank line is "name version" split on
 	 * single spaces, so "weather 3" maps weather to 3. A missing file, a missing entry or a read
-	 * failure gives 0. Lines read before a bad number are kept.
+	 * failure gives 0. Lines read before a bad number are kept. Callers wait while the file loads.
 	 */
-	public int getBuiltInConfigVersion(String configName) {
+	public synchronized int getBuiltInConfigVersion(String configName) {
 		if (mBuildInConfigVersionsMap == null) {
 			mBuildInConfigVersionsMap = new ConcurrentHashMap<String, Integer>();
 			if (BUILD_IN_CONFIG_VERSION_FILE_PATH == null) {
@@ -321,7 +323,7 @@ public class CZOnlineConfigManager {
 						storeLastUpdateTime(System.currentTimeMillis());
 						for (CZOnlineConfigInfo oci : updatedConfigs) {
 							final String configName = oci.mName;
-							ArrayList<ConfigUpdateListener> cuListeners = mListenermap != null ? mListenermap.get(configName) : null;
+							CopyOnWriteArrayList<ConfigUpdateListener> cuListeners = mListenermap != null ? mListenermap.get(configName) : null;
 							if (cuListeners != null) {
 								for (ConfigUpdateListener cul : cuListeners) {
 									cul.onConfigUpdated(configName, oci.mVersion, oci.mFilePath);

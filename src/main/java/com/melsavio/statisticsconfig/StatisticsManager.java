@@ -221,40 +221,45 @@ public class StatisticsManager {
 	    	final Runnable updateTask = new Runnable() {
 				@Override
 				public void run() {
-				    IStatsLogger logger = getAppropriateLoggerForUpload();
-				    String data = logger.readAll();
-				    // Records are stored comma-terminated, so "{a},{b}," becomes "[{a},{b}]".
-				    // Empty data, or data without a trailing comma, uploads nothing but still
-				    // clears the flag.
-				    if (!TextUtils.isEmpty(data) && data.endsWith(",")) {
-				        data = data.substring(0, data.length() - 1);
-				        final String fData = "[" + data + "]";
-				        CZUpdateQuery query = new CZUpdateQuery() {
-				            @Override
-				            protected void injectExtraData(JSONObject jsonObj) {
-				                try {
-				                    // A parse failure is only logged; the query is then sent
-				                    // without "actions".
-				                    JSONArray ja = new JSONArray(fData);
-	                                jsonObj.put("actions", ja);
-				                } catch(Exception e) {
-				                    Log.e(TAG, "Error conposing upload data!", e);
+				    // The flag is cleared however the task ends, so a later upload can start.
+				    try {
+				        IStatsLogger logger = getAppropriateLoggerForUpload();
+				        String data = logger != null ? logger.readAll() : null;
+				        // Records are stored comma-terminated, so "{a},{b}," becomes "[{a},{b}]".
+				        // Empty data, or data without a trailing comma, uploads nothing but still
+				        // clears the flag.
+				        if (!TextUtils.isEmpty(data) && data.endsWith(",")) {
+				            data = data.substring(0, data.length() - 1);
+				            final String fData = "[" + data + "]";
+				            CZUpdateQuery query = new CZUpdateQuery() {
+				                @Override
+				                protected void injectExtraData(JSONObject jsonObj) {
+				                    try {
+				                        // A parse failure is only logged; the query is then sent
+				                        // without "actions".
+				                        JSONArray ja = new JSONArray(fData);
+	                                    jsonObj.put("actions", ja);
+				                    } catch(Exception e) {
+				                        Log.e(TAG, "Error conposing upload data!", e);
+				                    }
 				                }
+				            };
+				            final String uploadString = query.toJsonString(mAppContext);
+				            UploadParams uploadParams = new UploadParams();
+				            uploadParams.mAPI = API;
+				            uploadParams.mSendData = uploadString.getBytes();
+				            final ReturnParams returnParams = CZUpdateHelper.update(uploadParams);
+				            final boolean uploadok = handleUploadResult(returnParams);
+				            // Data is deleted and the time stored only on a "success": true reply, so
+				            // failed uploads are retried with the same records.
+				            if (uploadok) {
+				                //store the latest upload time
+				                storeLastUploadTime(System.currentTimeMillis());
+				                logger.deleteAll();
 				            }
-				        };
-				        final String uploadString = query.toJsonString(mAppContext);
-				        UploadParams uploadParams = new UploadParams();
-				        uploadParams.mAPI = API;
-				        uploadParams.mSendData = uploadString.getBytes();
-				        final ReturnParams returnParams = CZUpdateHelper.update(uploadParams);
-				        final boolean uploadok = handleUploadResult(returnParams);
-				        // Data is deleted and the time stored only on a "success": true reply, so
-				        // failed uploads are retried with the same records.
-				        if (uploadok) {
-				            //store the latest upload time
-				            storeLastUploadTime(System.currentTimeMillis());
-				            logger.deleteAll();
 				        }
+				    } catch (Exception e) {
+				        Log.e(TAG, "Error uploading statistics!", e);
 				    }
 				    mUpdateInProcess.set(false);
 			    }
@@ -283,7 +288,7 @@ public class StatisticsManager {
 	    //the time is cached after the first successful read
 	    if (mLastUpdateTime <= 0) {
 	        IStatsLogger logger = getAppropriateLoggerForUpload();
-	        mLastUpdateTime = logger.readLastUploadTime();
+	        mLastUpdateTime = logger != null ? logger.readLastUploadTime() : -1;
 	    }
 	    return mLastUpdateTime;
 	}

@@ -138,16 +138,23 @@ public class CrashHandlerTest {
     }
 
     @Test
-    public void closeWithoutUploadDeletesTheLog() throws Exception {
+    public void closeWithoutUploadDeletesTheLogAndEndsTheProcess() throws Exception {
         Intent prompt = crash("no upload");
         File log = new File(prompt.getStringExtra("extra_crash_log_file_path"));
-        CrashDetectedActivity activity = Robolectric.buildActivity(CrashDetectedActivity.class, prompt).setup().get();
+        // The prompt is rotated before the user answers it.
+        CrashDetectedActivity activity = Robolectric.buildActivity(CrashDetectedActivity.class, prompt).setup().recreate().get();
         ((CheckBox) activity.findViewById(R.id.crash_dlg_cb)).setChecked(false);
         activity.findViewById(R.id.crash_dlg_btn_close).performClick();
         assertTrue(activity.isFinishing());
         assertFalse(log.exists());
         assertNull(shadowOf(mApp).getNextStartedActivity());
         assertFalse(shadowOf(mApp).getAllStartedServices().toString().contains(CrashUploadService.class.getName()));
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        } catch (SecurityException refused) {
+            // the process ends here
+        }
+        assertEquals(Integer.valueOf(1), ProcessHost.takeExitStatus());
     }
 
     @Test

@@ -42,10 +42,13 @@ public class Utils {
                 // Old files are pruned before the new one is added.
                 checkCrashFileNumber(dirPath);
 
-                // The time has one-second resolution, so two writes in the same second target the
-                // same crash_text_yyyy-MM-dd_HH_mm_ss.log name.
+                // The time has one-second resolution, so a later write in the same second gets a
+                // numbered name, crash_text_yyyy-MM-dd_HH_mm_ss_1.log, which sorts after the first.
                 String date = new SimpleDateFormat(CRASH_FILE_NAME_TIME_ID).format(new Date());
                 File file = new File(dirPath + File.separator + Constants.CRASH_TEXT_FILE_NAME_PREFIX + date + ".log");
+                for (int i = 1; file.exists(); i++) {
+                    file = new File(dirPath + File.separator + Constants.CRASH_TEXT_FILE_NAME_PREFIX + date + "_" + i + ".log");
+                }
 
                 if (com.melsavio.utils.basic.FileUtils.writeTextFile(ci.getJsonObj().toString(), file)) {
                     return file.getAbsolutePath();
@@ -92,8 +95,9 @@ public class Utils {
     public static byte[] readBytesFromFile(File file) {
         // Reads in 1 KB chunks until end of stream.
         byte[] buffer = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
             byte[] b = new byte[1024];
             int n;
@@ -107,6 +111,14 @@ public class Utils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closed again after a failed read; a second close does nothing.
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return buffer;
     }

@@ -32,7 +32,10 @@ public class CrashDetectedActivity extends Activity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sInstanceCount++;
+        // A prompt recreated by a configuration change is still the same prompt: counted once.
+        if (savedInstanceState == null) {
+            sInstanceCount++;
+        }
         // Defaults to true, so a missing extra is treated as the main process and both buttons
         // stay active.
         mIsMainProgress = getIntent().getBooleanExtra("extra_crash_log_is_main_progress", true);

@@ -57,7 +57,7 @@ public class DumpLogActivity extends Activity {
             // 轮询检测Dump LOG文件是否存在
             mDetectFileTimer = new Timer();
             // The check runs right away and then every 1000 ms on the Timer's own thread until
-            // mHandler cancels it.
+            // mHandler or onDestroy cancels it.
             mDetectFileTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -102,4 +102,13 @@ public class DumpLogActivity extends Activity {
             mLogDisplayArea.setMovementMethod(ScrollingMovementMethod.getInstance());
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // A screen left before the file appears stops polling for it.
+        if (mDetectFileTimer != null) {
+            mDetectFileTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }
