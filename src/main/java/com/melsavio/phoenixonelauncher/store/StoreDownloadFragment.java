@@ -67,7 +67,7 @@ public class StoreDownloadFragment extends BaseFragment implements StoreDownload
     private ScrollTopGridLayoutManager mLayoutManager;
     /**
      * Keyed by package name (the response's app_id is matched against getPkg()). Filled only by
-     * loadInstallApp's update response and never cleared here.
+     * loadInstallApp's update response, each non-empty one replacing the last.
      */
     private ArrayMap<String, AppUpdateBean> mUpdateMap = new ArrayMap<>();
     private Disposable disposableCancleDownload;

@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melsavio.phoenixonelauncher.Host;
@@ -18,6 +20,7 @@ import com.melsavio.phoenixonelauncher.MainFragment;
 import com.melsavio.phoenixonelauncher.R;
 import com.melsavio.phoenixonelauncher.stat.StatisticalUtil;
 import com.melsavio.phoenixonelauncher.store.detail.StoreDetailActivity;
+import com.melsavio.phoenixonelauncher.store.view.CZRecyclerView;
 import com.melsavio.phoenixonelauncher.store.view.FocusTablayout;
 import com.melsavio.statisticsconfig.StatisticsManager;
 
@@ -40,6 +43,7 @@ import stubserver.StoreServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -283,5 +287,46 @@ public class StoreBrowseTest {
         texts(games, "Weekly ranking", "Sky Knight");
         texts(topic, "Racing Week", "Turbo Racer");
         assertFalse(Host.visibleTexts(games).contains("Retry") || Host.visibleTexts(topic).contains("Retry"));
+    }
+
+    @Test
+    public void headerListFollowsItsAdapter() throws Exception {
+        Activity activity = open(Activity.class, null);
+        final List<String> rows = new ArrayList<>(Arrays.asList("a", "bb"));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            public int getItemViewType(int pos) {
+                return 10 + rows.get(pos).length(); // a type of its own for each row's kind
+            }
+
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
+                };
+            }
+
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
+                ((TextView) holder.itemView).setText(rows.get(pos) + holder.getItemViewType());
+            }
+
+            public int getItemCount() {
+                return rows.size();
+            }
+        };
+        CZRecyclerView list = new CZRecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        list.addHeaderView(new TextView(activity));
+        activity.setContentView(list);
+        Host.settle();
+        assertEquals(Arrays.asList("a11", "bb12"), Host.visibleTexts(list));
+        rows.add("c");
+        adapter.notifyItemInserted(2);
+        Host.settle();
+        assertEquals(Arrays.asList("a11", "bb12", "c11"), Host.visibleTexts(list));
+        TextView header = new TextView(activity);
+        header.setText("new");
+        list.addHeaderView(header);
+        Host.settle();
+        assertSame(header, list.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals(Arrays.asList("new", "a11", "bb12", "c11"), Host.visibleTexts(list));
     }
 }

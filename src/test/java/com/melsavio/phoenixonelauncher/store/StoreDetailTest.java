@@ -2,6 +2,8 @@ package com.melsavio.phoenixonelauncher.store;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,6 +26,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
 import com.melsavio.phoenixonelauncher.Host;
+import com.melsavio.phoenixonelauncher.ProcessHost;
 import com.melsavio.phoenixonelauncher.R;
 import com.melsavio.phoenixonelauncher.store.bean.AppDetailBean;
 import com.melsavio.phoenixonelauncher.store.bean.DownloadInfo;
@@ -58,6 +61,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,11 +245,26 @@ public class StoreDetailTest {
         }
         assertEquals(tiles[0], tiles[1]);
         assertNotEquals(tiles[1], tiles[2]);
+        // the page's view made again, as the back stack makes it, shows each tile once
+        FragmentManager fm = a.getFragmentManager();
+        Fragment page = fm.findFragmentById(R.id.store_detail_Container);
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        Host.settle();
+        grid = a.findViewById(R.id.store_app_detail_rv);
+        assertEquals(3, grid.getAdapter().getItemCount());
 
         grid.getChildAt(1).performClick();
         Host.settle();
-        assertTrue(dialog(a) instanceof StoreGameDetailDialog); // its first page plays the video
-        assertEquals(1, ((android.support.v4.view.ViewPager) dialog(a).getView().findViewById(R.id.store_detail_preview_dialog_vp)).getCurrentItem());
+        assertTrue(dialog(a) instanceof StoreGameDetailDialog);
+        android.support.v4.view.ViewPager pager = dialog(a).getView().findViewById(R.id.store_detail_preview_dialog_vp);
+        assertEquals(1, pager.getCurrentItem());
+        // the video on the first page, kept beside the image shown, plays once its page is shown
+        Player video = ((PlayerView) dialog(a).getChildFragmentManager().findFragmentByTag("android:switcher:"
+                + R.id.store_detail_preview_dialog_vp + ":0").getView().findViewById(R.id.store_detail_preview_video)).getPlayer();
+        assertFalse(video.getPlayWhenReady());
+        pager.setCurrentItem(0);
+        assertTrue(video.getPlayWhenReady());
     }
     private static List<String> search(Activity a, String... typed) throws Exception {
         for (String s : typed) {
@@ -305,6 +324,15 @@ public class StoreDetailTest {
         chips.getChildAt(chips.getChildCount() - 1).performClick();
         assertEquals(View.INVISIBLE, ((View) chips.getParent()).getVisibility());
         assertFalse(Host.visibleTexts(history(open(STORE_SEARCH, null, null))).contains("Night Drift"));
+    }
+
+    @Test
+    public void searchLeftBeforeItsRecommendationsCome() throws Exception {
+        StoreDetailActivity.startDetail(RuntimeEnvironment.getApplication(), STORE_SEARCH, null, null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(StoreDetailActivity.class, intent).create().destroy();
+        Host.settle(); // the answer comes after the page has gone
+        assertNull(ProcessHost.takeExitStatus());
     }
 
     @Test

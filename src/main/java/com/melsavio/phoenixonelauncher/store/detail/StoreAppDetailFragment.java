@@ -112,6 +112,8 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // A receiver left by an earlier view of this fragment goes first.
+        if (mReceiver != null) LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
         mReceiver = new StoreAppDetailFragment.LocalReceiver();
         // The receiver and the install observer registered here are removed in onDestroy.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, new IntentFilter(DOWNLOAD_UPDATE));
@@ -264,8 +266,9 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
             // string must contain "(", because indexOf returns -1 otherwise and setSpan throws.
             spanDownload.setSpan(sizeSpan, download.indexOf("("), spanDownload.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             if (bean.getMedia() != null) {
-                // Media items are appended to the adapter's backing list and then the whole grid
-                // is refreshed.
+                // Media items replace those of an earlier load in the adapter's backing list and
+                // then the whole grid is refreshed.
+                mDatas.clear();
                 mDatas.addAll(bean.getMedia());
                 mAdapter.notifyDataSetChanged();
             }
@@ -424,11 +427,12 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onSuccess(BaseResponse<AppDetailBean> baseResponse) {
                         mAppDetailBean = baseResponse.getData();
-                        // With null data, updateUI and the final load status are skipped, so the
-                        // status set in onStart stays.
+                        // With null data, updateUI is skipped and the load shows as failed.
                         if (mAppDetailBean != null) {
                             updateUI(mAppDetailBean);
                             showLoadStatus(3);
+                        } else {
+                            showLoadStatus(1);
                         }
                     }
 

@@ -32,7 +32,7 @@ import timber.log.Timber;
 
 /**
  * Shows one preview item, either an image or a muted-controller video, and keeps the video
- * position in the host activity so it can resume.
+ * position in the host activity so it can resume. A video plays only while its page is shown.
  */
 public class StoreDetailPreviewFragment extends BaseFragment {
 
@@ -135,7 +135,7 @@ public class StoreDetailPreviewFragment extends BaseFragment {
             }
         });
         mPlayer.prepare(videoSource);
-        mPlayer.setPlayWhenReady(true);
+        mPlayer.setPlayWhenReady(getUserVisibleHint());
         // Resumes from the position saved for this page, or 0 if none was stored.
         mPlayer.seekTo(getPlayTime());
     }
@@ -159,6 +159,13 @@ public class StoreDetailPreviewFragment extends BaseFragment {
         GameDetailPreviewActivity previewActivity = (GameDetailPreviewActivity) getActivity();
         Long aLong = previewActivity.mPlayTime.get(previewActivity.getFragmentPos(this));
         return aLong == null ? 0 : aLong;
+    }
+
+    @Override
+    protected void onVisibleChange(boolean isVisible) {
+        if (mPlayer != null) {
+            mPlayer.setPlayWhenReady(isVisible);
+        }
     }
 
     @Override

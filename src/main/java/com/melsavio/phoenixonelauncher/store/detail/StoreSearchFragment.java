@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -72,6 +73,10 @@ public class StoreSearchFragment extends BaseFragment {
     private HorizontalScrollView mHistoryScrollView;
     private LinearLayout mHistoryLayout;
     private int textSize;
+    /**
+     * The keyword request still running; a newer keyword, or a blank one, cancels it.
+     */
+    private Disposable mSearchRequest;
 
 
     public static StoreSearchFragment newInstance(String param1) {
@@ -418,6 +423,7 @@ public class StoreSearchFragment extends BaseFragment {
                         // cleared and the recommendation grid is shown again.
                         if (TextUtils.isEmpty(keyWord) ||
                                 TextUtils.isEmpty(keyWord.replace(" ", ""))) {
+                            if (mSearchRequest != null) mSearchRequest.dispose();
                             // The accept callback runs on the computation thread used by debounce,
                             // so view changes are posted to the main thread through mEdit.
                             mEdit.post(new Runnable() {
@@ -445,7 +451,16 @@ public class StoreSearchFragment extends BaseFragment {
 
                                     @Override
                                     public void onFail(String msg, Throwable e) {
+                                        // A failed search shows the empty result, not the last keyword's.
+                                        if (getActivity() != null) {
+                                            notifySearchData(null, false);
+                                        }
+                                    }
 
+                                    @Override
+                                    public void onStart(Disposable d) {
+                                        if (mSearchRequest != null) mSearchRequest.dispose();
+                                        mSearchRequest = d;
                                     }
                                 });
                     }
@@ -606,7 +621,7 @@ public class StoreSearchFragment extends BaseFragment {
         mEmptyView.setLayoutParams(params);
         mEmptyView.setText(getActivity().getResources().getString(R.string.search_fail));
         mEmptyView.setTextColor(Color.WHITE);
-        mEmptyView.setTextSize(getResources().getDimensionPixelSize(R.dimen.sp_16));
+        mEmptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.sp_16));
         mEmptyView.setGravity(Gravity.CENTER);
         mSearchRecyclerView.setEmptyView(mEmptyView);
         mEmptyView.setVisibility(View.GONE);
@@ -714,7 +729,7 @@ public class StoreSearchFragment extends BaseFragment {
                 .subscribe(new BaseObserver<BaseResponse<List<SearchRecommendBody>>>() {
                     @Override
                     public void onStart(Disposable d) {
-
+                        setDisposable(d);
                     }
 
                     @Override

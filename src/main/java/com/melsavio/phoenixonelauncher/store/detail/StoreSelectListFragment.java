@@ -81,8 +81,7 @@ public class StoreSelectListFragment extends BaseFragment {
 
 
     /**
-     * Any result is appended to mDatas without clearing it first, so a second successful call adds
-     * to the rows already shown.
+     * A result replaces the rows of an earlier load, so a recreated view shows each game once.
      */
     protected void loadData() {
         HttpManager.get().getService()
@@ -91,14 +90,16 @@ public class StoreSelectListFragment extends BaseFragment {
                 .subscribe(new BaseObserver<BaseResponse<List<GameListBean>>>() {
                     @Override
                     public void onSuccess(BaseResponse<List<GameListBean>> listBaseResponse) {
-                        // A null payload changes nothing here, so the status set in onStart stays
-                        // in place.
+                        // A null payload changes no rows and shows the load as failed.
                         if (listBaseResponse.getData() != null) {
+                            mDatas.clear();
                             mDatas.addAll(listBaseResponse.getData());
                             mAdapter.notifyDataSetChanged();
                             showLoadStatus(3);
                             // A new layout-change listener is added on every successful load.
                             mRv.addOnLayoutChangeListener(new FocusLayoutChangeLinstener(0));
+                        } else {
+                            showLoadStatus(1);
                         }
                     }
 

@@ -87,20 +87,24 @@ public class StoreSubjectDetailFragment extends BaseFragment {
                     public void onSuccess(BaseResponse<SubjectDetailBean> listBaseResponse) {
                         // mBean is kept even when it fails the check below.
                         mBean = listBaseResponse.getData();
-                        // Both the bean and its game list must be non-null. Otherwise the header,
-                        // grid and status are left untouched and no event is logged.
+                        // Both the bean and its game list must be non-null. Otherwise the header
+                        // and grid are left untouched, no event is logged and the load shows as
+                        // failed.
                         if (mBean != null && mBean.getGames() != null) {
                             mHeaderView.setData(mBean);
-                            // The games are appended rather than replaced. mDatas is never
-                            // cleared, so a repeated load adds the games again.
+                            // The games replace those of an earlier load, so a recreated view
+                            // shows each once.
+                            mDatas.clear();
                             mDatas.addAll(mBean.getGames());
-                            mRv.getAdapter().notifyDataSetChanged();
+                            mAdapter.notifyDataSetChanged();
                             showLoadStatus(3);
                             mRv.addOnLayoutChangeListener(new FocusLayoutChangeLinstener(1));
 
                             // The event is logged only after the data is shown, with the subject
                             // name as its value.
                             StatisticalUtil.onEvent("subject", mBean.getName());
+                        } else {
+                            showLoadStatus(1);
                         }
                     }
 

@@ -196,6 +196,11 @@ public class TasksManager {
                             public void accept(BaseResponse baseResponse) throws Exception {
 
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                // A count that fails to reach the server is dropped; the download stands.
+                            }
                         });
             }
         }
@@ -296,7 +301,10 @@ public class TasksManager {
                     return;
                 }
                 LogUtils.e(TAG, "下载服务连接了");
-                mDownloadList.addAll(DBDownloadHelper.getDownloadList(LauncherApplication.getInstance(), false));
+                // A reconnection adds only the stored tasks not already in the list.
+                for (DownloadInfo info : DBDownloadHelper.getDownloadList(LauncherApplication.getInstance(), false)) {
+                    if (getByPkg(info.getPkgName()) == null) mDownloadList.add(info);
+                }
                 FileDownloader.getImpl().setMaxNetworkThreadCount(6);
             }
 

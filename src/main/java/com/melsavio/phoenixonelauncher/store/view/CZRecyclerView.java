@@ -43,9 +43,10 @@ public class CZRecyclerView extends CZBaseRecyclerView {
      */
     public void addHeaderView(View view) {
         // setAdapter must already have been called with a non-null adapter, because this notifies
-        // the wrapper.
+        // the wrapper. A header already there is replaced in its row.
+        boolean replace = mHeaderView != null;
         mHeaderView = view;
-        mCZAdapter.notifyItemInserted(0);
+        if (replace) mCZAdapter.notifyItemChanged(0); else mCZAdapter.notifyItemInserted(0);
     }
 
     /**
@@ -155,6 +156,34 @@ public class CZRecyclerView extends CZBaseRecyclerView {
 
         public CZAdapter(RecyclerView.Adapter originalAdapter) {
             mOriginalAdapter = originalAdapter;
+            // Any change told to the wrapped adapter reloads the whole list, as its rows move by the
+            // header and may take or leave the empty row.
+            mOriginalAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    onChanged();
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    onChanged();
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    onChanged();
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    onChanged();
+                }
+            });
         }
 
         @Override
@@ -202,12 +231,12 @@ public class CZRecyclerView extends CZBaseRecyclerView {
         public int getItemViewType(int position) {
             // Checks run in order: the header wins at 0, then the footer at the last position. Any
             // other position is the empty row while the wrapped adapter is empty. All remaining
-            // positions use the wrapped adapter's own types.
+            // positions use the wrapped adapter's own types, at the wrapped item's position.
             return mHeaderView != null && position == 0
                     ? ITEM_TYPE_HEADER
                     : (mFooterView != null && position == getItemCount() - 1) ? ITEM_TYPE_FOOTER
                     : (mEmptyView != null && mOriginalAdapter.getItemCount() == 0) ? ITEM_TYPE_EMPTY
-                    : mOriginalAdapter.getItemViewType(position);
+                    : mOriginalAdapter.getItemViewType(getRealItemPosition(position));
         }
 
         private int getRealItemPosition(int position) {

@@ -91,6 +91,7 @@ public class GameDetailHeaderView extends LinearLayout implements View.OnClickLi
     private FrameLayout mHeaderGroup;
     private DownloadInfo mDownloadInfo;
     private ImageView mIvGuaidBg;
+    private ObjectAnimator mGuaidAnim;
     private AppDetailBean mAppDetailBean;
     private boolean isDownloading;
     private ViewPager mParentVp;
@@ -473,14 +474,27 @@ public class GameDetailHeaderView extends LinearLayout implements View.OnClickLi
             translationYAnim.setDuration(1000l);
             translationYAnim.setRepeatCount(-1);
             translationYAnim.start();
+            mGuaidAnim = translationYAnim;
         } else {
-            // false only hides the guide views.
+            // false stops the animation and hides the guide views.
+            if (mGuaidAnim != null) {
+                mGuaidAnim.cancel();
+            }
             if (mIvGuaidAnim != null) {
                 mIvGuaidAnim.setVisibility(GONE);
             }
             if (mIvGuaidBg != null) {
                 mIvGuaidBg.setVisibility(GONE);
             }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Leaving the page ends the guide's endless animation.
+        if (mGuaidAnim != null) {
+            mGuaidAnim.cancel();
         }
     }
 

@@ -77,6 +77,7 @@ public class StoreHeaderView extends LinearLayout implements IHeaderView {
 
     private ImageView mIvGuaidAnim;
     private ImageView mIvGuaidBg;
+    private ObjectAnimator mGuaidAnim;
     /**
      * Preference key that records that the guide was dismissed. Changing it would show the guide
      * again to users who already dismissed it.
@@ -443,13 +444,16 @@ public class StoreHeaderView extends LinearLayout implements IHeaderView {
     private void floatAnim(boolean flag) {
 
         if (flag) {
-            // Bobs the guide arrow between -8 and 0 px, once per second, forever. Hiding only sets
-            // it GONE and does not stop the animator.
+            // Bobs the guide arrow between -8 and 0 px, once per second, until the guide is
+            // hidden, which stops the animator.
             ObjectAnimator translationYAnim = ObjectAnimator.ofFloat(mIvGuaidAnim, "translationY", -8.0f, 0, -8.0f);
             translationYAnim.setDuration(1000);
             translationYAnim.setRepeatCount(ValueAnimator.INFINITE);
             translationYAnim.start();
+            mGuaidAnim = translationYAnim;
         } else {
+            if (mGuaidAnim != null)
+                mGuaidAnim.cancel();
             if (mIvGuaidAnim != null)
                 mIvGuaidAnim.setVisibility(GONE);
             if (mIvGuaidBg != null)

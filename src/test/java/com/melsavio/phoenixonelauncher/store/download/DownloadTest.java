@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.melsavio.phoenixonelauncher.Host;
 import com.melsavio.phoenixonelauncher.LauncherApplication;
 import com.melsavio.phoenixonelauncher.MainActivity;
+import com.melsavio.phoenixonelauncher.ProcessHost;
 import com.melsavio.phoenixonelauncher.R;
 import com.melsavio.phoenixonelauncher.net.HttpManager;
 import com.melsavio.phoenixonelauncher.receivers.ReceiverPackageChange;
@@ -63,6 +64,7 @@ import stubserver.StoreServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,6 +264,21 @@ public class DownloadTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.store_game_detail_open).getVisibility());
         final StoreDownloadFragment tab = downloadsTab(main);
         waitFor(() -> row(tab.getView(), "Word Grid") != null && Host.visibleTexts(row(tab.getView(), "Word Grid")).contains("Open"));
+    }
+
+    @Test
+    public void downloadStandsWhenItsCountFails() throws Exception {
+        start(true);
+        StoreServer files = StoreServer.start(0); // the file comes; the store's server is gone before the count
+        final DownloadInfo info = task(GAME, null);
+        info.setDownUrl(info.getDownUrl().replace(":" + mServer.getPort() + "/", ":" + files.getPort() + "/"));
+        mServer.stop();
+        TasksManager.getImpl().addTask(info);
+        waitFor(() -> info.getState() == FileDownloadStatus.completed);
+        Host.settle();
+        files.stop();
+        assertServerBytes(GAME);
+        assertNull(ProcessHost.takeExitStatus());
     }
 
     @Test
