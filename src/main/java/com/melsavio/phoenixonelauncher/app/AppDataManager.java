@@ -67,7 +67,7 @@ public class AppDataManager {
     private BroadcastReceiver mPackageChangeReceiver;
 
     //从网络获取的游戏包名列表
-    private HashMap<String, String> mNetGamePkgMap = new HashMap<String, String>();
+    private volatile HashMap<String, String> mNetGamePkgMap = new HashMap<String, String>();
 
     //用于测试的游戏包名及图标，网络列表未缓存时作为默认游戏包名
     public static HashMap<String, Integer> mTestGameIconMap = new HashMap<String, Integer>();
@@ -499,11 +499,14 @@ public class AppDataManager {
                 .subscribe(new BaseObserver<BaseResponse<List<String>>>() {
                     @Override
                     public void onSuccess(BaseResponse<List<String>> listBaseResponse) {
-                        mNetGamePkgMap.clear();
+                        // Built aside and swapped in whole, as a load on another thread may be
+                        // classifying with the old map.
+                        HashMap<String, String> netGamePkgMap = new HashMap<String, String>();
                         for (String pkg : listBaseResponse.getData()) {
                             LogUtils.d(TAG, "game net pkg = " + pkg);
-                            mNetGamePkgMap.put(pkg, pkg);
+                            netGamePkgMap.put(pkg, pkg);
                         }
+                        mNetGamePkgMap = netGamePkgMap;
                         setNetGameMap(context, listBaseResponse.getData());
                     }
 
@@ -526,7 +529,6 @@ public class AppDataManager {
             Gson gson = new Gson();
             String strJson = gson.toJson(datalist);
             SharedPreferences.Editor editor = sp.edit();
-            editor.clear();
             editor.putString(SP_KEY_NET_GAME_PKG_LIST, strJson);
             editor.commit();
         } else {

@@ -538,11 +538,12 @@ public class AppFragment extends FragmentWithLog {
                                         if (!isSuccess) {
                                             mAppContainer.getLayoutManager().findViewByPosition(mTempPosition).requestFocus();
                                             moveType = 0;
+                                        } else {
+                                            // 更新最近应用delete
+                                            HomeRecentHelper.deleteRecentData(getActivity(), model.packageName);
                                         }
                                     }
                                 });
-                                // 更新最近应用delete
-                                HomeRecentHelper.deleteRecentData(getActivity(), model.packageName);
                             } else {
                                 baseView.requestFocus();
                             }
@@ -651,8 +652,8 @@ public class AppFragment extends FragmentWithLog {
         baseLayout.addView(allLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         allLayout.setBackgroundColor(0xB3000000);
         final RelativeLayout parentLayout = new RelativeLayout(context);
-        int width = DensityUtil.dip2px(context, 320 + shadowWidth * 2);
-        int height = DensityUtil.dip2px(context, 210 + shadowHeight);
+        int width = DensityUtil.dip2px(context, 320) + shadowWidth * 2;
+        int height = DensityUtil.dip2px(context, 210) + shadowHeight;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         allLayout.addView(parentLayout, params);

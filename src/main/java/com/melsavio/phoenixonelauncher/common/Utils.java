@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.melsavio.phoenixonelauncher.R;
 import com.melsavio.phoenixonelauncher.store.bean.GridInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -22,9 +23,13 @@ public class Utils {
     public static String inputStreamToString(InputStream inputStream) {
         String string = null;
         try {
-            byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer, 0, buffer.length);
-            string = new String(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = inputStream.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            string = new String(out.toByteArray());
         } catch (IOException e) {
 
         }

@@ -136,10 +136,10 @@ public class PackageProvider extends ContentProvider {
 
                 // Every row with this package name is updated, so duplicate rows all receive the
                 // same values.
-                if (cursor.getCount() > 0) {
-                    // This branch leaves rowId at -1, so an update returns the caller's Uri with
-                    // -1 appended, not the existing row's id.
+                if (cursor.moveToFirst()) {
+                    // An update returns the caller's Uri with the first existing row's id appended.
                     database.update(REMOTE_GAME_INFO.TABLE_NAME, values, where, whereArgs);
+                    rowId = cursor.getLong(cursor.getColumnIndex(REMOTE_GAME_INFO._ID));
                 } else {
                     rowId = database.insertOrThrow(REMOTE_GAME_INFO.TABLE_NAME, null, values);
                 }
@@ -266,7 +266,7 @@ public class PackageProvider extends ContentProvider {
         public static final String COVER_HORI = "cover_hori";
         public static final String COVER_VERT = "cover_vert";
 
-        public static final String DEFAULT_SORT_ORDER = APPLIST.POSITION + " ASC";
+        public static final String DEFAULT_SORT_ORDER = _ID + " ASC";
 
         public static final String[] DEFAULT_PROJECTION = {_ID, PACKAGE_NAME, SHOW_NAME
                 , ICON_160, ICON_512, COVER_HORI, COVER_VERT};

@@ -524,10 +524,11 @@ public class GameFragment extends FragmentWithLog {
                                         if (!isSuccess) {
                                             mGameContainer.getLayoutManager().findViewByPosition(mTempPosition).requestFocus();
                                             moveType = 0;
+                                        } else {
+                                            HomeRecentHelper.deleteRecentData(getActivity(), model.packageName);
                                         }
                                     }
                                 });
-                                HomeRecentHelper.deleteRecentData(getActivity(), model.packageName);
                             } else {
                                 baseView.requestFocus();
                             }
@@ -638,8 +639,8 @@ public class GameFragment extends FragmentWithLog {
         allLayout.setBackgroundColor(0xB3000000);
 
         RelativeLayout parentLayout = new RelativeLayout(context);
-        int width = DensityUtil.dip2px(context, 320 + 2 * paddingWidth);
-        int height = DensityUtil.dip2px(context, 210 + paddingHeight);
+        int width = DensityUtil.dip2px(context, 320) + 2 * paddingWidth;
+        int height = DensityUtil.dip2px(context, 210) + paddingHeight;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         allLayout.addView(parentLayout, lp);

@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Binds games to tiles with a small title icon and a cover that comes from the first available
- * source: download record, bundled resource, app icon, or none.
+ * source: download record, bundled resource, app icon when there is no icon URL, else the icon URL.
  */
 public class GameListAdapter extends BaseAdapter<GameListAdapter.GameItemHolder> {
 
@@ -84,7 +84,10 @@ public class GameListAdapter extends BaseAdapter<GameListAdapter.GameItemHolder>
         holder.mGameItemTitle.setCompoundDrawables(nd, null, null, null);
         DownloadInfo downloadInfo = DBDownloadHelper.getDownloadInfo(mContext, model.packageName);
         // Every branch resets the layout params, and most reset the background too, because a
-        // recycled holder still carries the previous item's settings.
+        // recycled holder still carries the previous item's settings, and its own pending cover
+        // load and palette, which are dropped here.
+        GlideApp.with(mContext).clear(holder.mGameItemIcon);
+        holder.mGameIconLayout.setTag(model);
         if (downloadInfo != null && !TextUtils.isEmpty(downloadInfo.getHorImgUrl())) {
             holder.mGameIconLayout.setBackground(null);
             holder.mGameItemIcon.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -109,14 +112,16 @@ public class GameListAdapter extends BaseAdapter<GameListAdapter.GameItemHolder>
                         // Vibrant swatch, or light grey if there is none, at alpha 130 of 255
                         // (about half opacity).
                         int themeColor = ColorUtils.setAlphaComponent(palette.getVibrantColor(Color.LTGRAY), 130);
-                        holder.mGameIconLayout.setBackgroundColor(themeColor);
+                        if (holder.mGameIconLayout.getTag() == model) {
+                            holder.mGameIconLayout.setBackgroundColor(themeColor);
+                        }
                     }
                 });
             }
         } else {
-            // An icon URL is present, but this branch loads nothing into the image view.
             holder.mGameIconLayout.setBackground(null);
             holder.mGameItemIcon.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            GlideApp.with(mContext).load(model.iconUrl).into(holder.mGameItemIcon);
         }
         // The focus border is drawn around the icon layout, not around the whole item.
         FocusHighlightHelper.focusHighlightView(holder.itemView, new FocusHighlightOptions.Builder().specifiedViewWithBorder(holder.mGameIconLayout).build());

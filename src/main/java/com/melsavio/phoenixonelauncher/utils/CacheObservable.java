@@ -9,7 +9,7 @@ import io.reactivex.ObservableOnSubscribe;
 
 public class CacheObservable {
     public static <T> Observable<BaseResponse<T>> creatCacheObservable(final String cacheKey) {
-        // Each subscription emits exactly one response. Its data is whatever is cached under
+        // Each subscription emits one response and completes. Its data is whatever is cached under
         // cacheKey, cast unchecked to T, so a wrong type fails only where the caller uses it.
         return Observable.create(new ObservableOnSubscribe<BaseResponse<T>>() {
             @Override
@@ -17,6 +17,7 @@ public class CacheObservable {
                 BaseResponse<T> response = new BaseResponse<>();
                 response.setData((T) CacheUtil.getInstance().getAsSerializable(cacheKey));
                 emitter.onNext(response);
+                emitter.onComplete();
             }
         });
     }

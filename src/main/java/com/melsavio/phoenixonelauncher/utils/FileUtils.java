@@ -26,8 +26,7 @@ public class FileUtils {
         // Returns null on IOException. Text is decoded with the platform default charset because
         // FileReader is used.
         StringBuffer buf = null;
-        try {
-            FileReader in = new FileReader(file);
+        try (FileReader in = new FileReader(file)) {
             if (in != null) {
                 buf = new StringBuffer();
                 int len = 0;
@@ -35,7 +34,6 @@ public class FileUtils {
                 while ((len = in.read(chars)) > 0) {
                     buf.append(chars, 0, len);
                 }
-                in.close();
                 return buf.toString();
             }
         } catch (IOException e) {
@@ -53,8 +51,7 @@ public class FileUtils {
     public static String readFromAssets(Context context, String file) {
         // Reads byte by byte and decodes as UTF-8. Returns null on any failure.
         String Result = null;
-        try {
-            InputStream is = context.getAssets().open(file);
+        try (InputStream is = context.getAssets().open(file)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int ch;
             while ((ch = is.read()) != -1) {
@@ -62,7 +59,6 @@ public class FileUtils {
             }
             byte[] data2 = bos.toByteArray();
             bos.close();
-            is.close();
             Result = new String(data2, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();

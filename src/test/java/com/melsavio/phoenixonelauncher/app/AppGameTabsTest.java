@@ -1,6 +1,7 @@
 package com.melsavio.phoenixonelauncher.app;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -32,6 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -196,6 +201,49 @@ public class AppGameTabsTest {
     }
 
     @Test
+    public void aStoredIconUrlIsLoadedAsTheCover() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("pkg_name", RACER);
+        row.put("activity_name", RACER + ".MainActivity");
+        row.put("icon_url", "http://127.0.0.1:" + mServer.getPort() + "/media/img/g1_i.png");
+        row.put("app_type", AppDataManager.TYPE_GAME);
+        row.put("position", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(PackageProvider.APPLIST.CONTENT_URI, row);
+        Host.installApp(RACER, "Turbo Racer", false);
+        RecyclerView games = start(true, GAMES);
+        assertEquals(RACER, packages(games).get(0));
+        assertNotNull(((ImageView) games.getChildAt(0).findViewById(R.id.game_item_icon)).getDrawable());
+    }
+
+    @Test
+    public void aCoverStillLoadingDoesNotLandOnTheNextItemOfItsTile() throws Exception {
+        ServerSocket slow = new ServerSocket(0); // a cover that comes half a second late
+        new Thread(() -> {
+            try (Socket s = slow.accept()) {
+                Thread.sleep(500);
+                s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+                Files.copy(new File("stubs/data/media/img/g3_h.png").toPath(), s.getOutputStream());
+            } catch (Exception e) {
+                // the load was cancelled
+            }
+        }).start();
+        DBDownloadHelper.inserInfo(RuntimeEnvironment.getApplication(), new DownloadInfo(DRIFT, "Night Drift", null, null, 6,
+                null, "http://127.0.0.1:" + slow.getLocalPort() + "/g3_h.png", 0));
+        RecyclerView games = start(true, GAMES);
+        Host.installApp(DRIFT, "Night Drift", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(mActivity.getPackageManager()).deletePackage(DRIFT);
+        Host.sendPackageBroadcast(Intent.ACTION_PACKAGE_REMOVED, DRIFT, false);
+        Host.settle();
+        slow.close();
+        for (int i = 0; i < games.getChildCount(); i++) {
+            ImageView cover = games.getChildAt(i).findViewById(R.id.game_item_icon);
+            int res = AppDataManager.mTestGameIconMap.get(packages(games).get(i));
+            assertEquals(res, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test
     public void longPressMovesToTheOtherListAndUninstallsThroughPhoenixOne() throws Exception {
         // A second launcher activity of the same package: both rows move.
         ComponentName second = new ComponentName(KIDS, KIDS + ".Second");
@@ -244,7 +292,9 @@ public class AppGameTabsTest {
 
     @Test
     public void installedPackagesAreClassifiedByTheCachedServerList() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("other_setting", true).commit();
         RecyclerView apps = start(true, APPS);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(mActivity).getBoolean("other_setting", false)); // kept beside the list
         String cached = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("net_game_pkg_list", "");
         assertTrue(cached, cached.contains(RACER) && !cached.contains(BH3));
         Host.installApp(RACER, "Turbo Racer", true);
