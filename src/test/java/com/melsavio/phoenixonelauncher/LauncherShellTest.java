@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Fragment;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -40,6 +41,7 @@ import com.melsavio.phoenixonelauncher.store.detail.StoreDetailActivity;
 import com.melsavio.phoenixonelauncher.store.download.InstallManager;
 import com.melsavio.phoenixonelauncher.store.download.TasksManager;
 import com.melsavio.phoenixonelauncher.title.NotificationPopManager;
+import com.melsavio.phoenixonelauncher.title.TitleFragment;
 import com.melsavio.phoenixonelauncher.utils.FileUtils;
 import com.melsavio.phoenixonelauncher.utils.PreferencesUtils;
 
@@ -51,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -91,6 +94,9 @@ public class LauncherShellTest {
 
     @After
     public void tearDown() {
+        if (mController != null) {
+            mController.pause().stop().destroy(); // the program's end, so nothing of it reaches the next test
+        }
         mServer.stop();
         Host.stopServices();
     }
@@ -289,6 +295,48 @@ public class LauncherShellTest {
     }
 
     @Test
+    public void homeLoadsOnReturnAfterAFailedFirstLoad() throws Exception {
+        ContentProvider db = ShadowContentResolver.getProvider(PackageProvider.PACKAGE.CONTENT_URI);
+        PackageProvider failing = new PackageProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                // the recent launches cannot be read at start: PackageProvider answers an SQL error with null
+                return uri.equals(PackageProvider.PACKAGE.CONTENT_URI) ? null : super.query(uri, projection, selection, args, order);
+            }
+        };
+        failing.attachInfo(mApp, mApp.getPackageManager().resolveContentProvider(PackageProvider.AUTHORITY, 0));
+        ShadowContentResolver.registerProviderInternal(PackageProvider.AUTHORITY, failing);
+        start();
+        ShadowContentResolver.registerProviderInternal(PackageProvider.AUTHORITY, db);
+        mController.pause().resume();
+        Host.settle();
+        assertNotNull(models());
+        assertEquals(models().size() - 1, indexOf(null, 5));
+    }
+
+    @Test
+    public void aPreinstalledGameTheBoxLacksShowsOnce() throws Exception {
+        String limbo = HomePresenterImpl.PRE_INSTALL_GAME_PKG_NAME[1];
+        start();
+        shadowOf(mApp.getPackageManager()).deletePackage(limbo);
+        focusHeader(1);
+        focusHeader(0);
+        int shown = 0;
+        for (HomeMainContentModel m : models()) {
+            shown += limbo.equals(m.packageName) ? 1 : 0;
+        }
+        assertEquals(1, shown);
+    }
+
+    @Test
+    public void titleBarAddedToAContainerShowsItsIcons() throws Exception {
+        start();
+        TitleFragment title = new TitleFragment();
+        mActivity.getFragmentManager().beginTransaction().add(R.id.launcher_root_view, title).commitNow();
+        assertTrue(title.getView().findViewById(R.id.wifi_status) != null && title.getView().getParent() == mActivity.findViewById(R.id.launcher_root_view));
+    }
+
+    @Test
     public void quickEntriesOpenTargetsAndFollowMedia() throws Exception {
         install(HomePresenterImpl.FILEMANAGER_PKG_NAME);
         start();
@@ -388,6 +436,22 @@ public class LauncherShellTest {
         showCached(5);
         assertEquals(Arrays.asList("A"), pages(10));
         assertNotNull(tile(10).findViewById(R.id.medium_main_content_pager));
+    }
+
+    @Test
+    public void carouselFetchedAgainWhilePlayingTurnsOnce() throws Exception {
+        showCached(5);
+        PreferencesUtils.putInt(mApp, HomePresenterImpl.PRE_LAST_TIME_UPDATE_HOME_AD, 0);
+        mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        for (int i = 0; i < 100 && pages(10).size() == 1; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        ViewPager pager = tile(10).findViewById(R.id.medium_main_content_pager);
+        advance(5);
+        assertEquals(1, pager.getCurrentItem());
+        advance(3);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

@@ -61,8 +61,8 @@ public class HomeFragment extends FragmentWithLog implements HomeContract.HomeVi
     private boolean mIsQuickEntryFocus;
     private int mLastFocusPostion;
     /**
-     * True from onCreate until the first loadFinish. While it is set, onResume skips refreshing so
-     * the initial load is not repeated.
+     * True from onCreate until the first load finishes or fails. While it is set, onResume skips
+     * refreshing so the initial load is not repeated.
      */
     private AtomicBoolean mIsInit = new AtomicBoolean(false);
     private Disposable mDisposableHomeFocusPosition;
@@ -308,6 +308,7 @@ public class HomeFragment extends FragmentWithLog implements HomeContract.HomeVi
     public void loadFailed(Throwable throwable) {
         LogUtils.e(TAG, "load error", throwable);
         hideLoading();
+        mIsInit.set(false);
     }
 
     @Override

@@ -92,6 +92,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter, ReceiverUp
 
     private Activity mActivity;
     private Disposable mDisposableHomeAdDisplayStatus;
+    private Disposable mDisposableFetchAd;
 
     private boolean mFinishFirstAdList;
 
@@ -172,13 +173,17 @@ public class HomePresenterImpl implements HomeContract.HomePresenter, ReceiverUp
     }
 
     /**
-     * Disposes of the bus subscription so status events stop reaching this presenter.
+     * Disposes of the bus subscription so status events stop reaching this presenter, and of a
+     * recommendation fetch still under way.
      */
     @Override
     public void onDestroy() {
         mReceiverUpdateHomeAd.unregisterReceiver();
         if (mDisposableHomeAdDisplayStatus != null && !mDisposableHomeAdDisplayStatus.isDisposed()) {
             mDisposableHomeAdDisplayStatus.dispose();
+        }
+        if (mDisposableFetchAd != null) {
+            mDisposableFetchAd.dispose();
         }
     }
 
@@ -222,7 +227,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter, ReceiverUp
      */
     private void fetchAdData() {
         mIsFetchingAdData.set(true);
-        HttpManager.get().getService()
+        mDisposableFetchAd = HttpManager.get().getService()
                 .getHomeRecommendList(new NoneBody())
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -486,7 +491,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter, ReceiverUp
                     if (context.getPackageManager().getLaunchIntentForPackage(pre.packageName) != null) {
 
                         //skip it if it's in the list already
-                        int lastStopIndex = Math.max(contentModels.size() - 1, 0);
+                        int lastStopIndex = contentModels.size();
                         boolean appearBefore = false;
                         for (int eci = 0; eci < contentModels.size(); eci++) {
                             HomeMainContentModel preModel = contentModels.get(eci);
@@ -514,13 +519,20 @@ public class HomePresenterImpl implements HomeContract.HomePresenter, ReceiverUp
                             addCount++;
                         }
                     } else {
+                        // skip it too if it's in the list already, kept there as pre-recommended
+                        boolean appearBefore = false;
+                        for (HomeMainContentModel preModel : contentModels) {
+                            appearBefore |= preModel.packageName.equals(pre.packageName);
+                        }
                         HomeMainContentModel model = new HomeMainContentModel(1);
                         model.displayType = 3;
                         model.packageName = pre.packageName;
                         model.coverUrl = String.valueOf(ResourceUtils.getDrawableIdByVar(pre.coverUrl));
                         model.showName = pre.name;
-                        contentModels.add(model);
-                        addCount++;
+                        if (!appearBefore) {
+                            contentModels.add(model);
+                            addCount++;
+                        }
                     }
 
                     if (addCount == maxCount) {

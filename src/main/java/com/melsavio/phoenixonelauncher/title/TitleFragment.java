@@ -75,7 +75,7 @@ public class TitleFragment extends Fragment implements View.OnFocusChangeListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_title, container, true);
+        View root = inflater.inflate(R.layout.fragment_title, container, false);
         mStatusArea = (StatusExpandLayout) root.findViewById(R.id.status_area);
         mDockStatusAreaClock = (Clock) root.findViewById(R.id.dock_status_area_clock);
         mDockStatusClockHourText = (TextView) root.findViewById(R.id.dock_status_clock_hour_text);

@@ -151,6 +151,18 @@ public class GameDisplayPagerAdapter extends PagerAdapter implements ViewPager.O
     }
 
 
+    /**
+     * Ends this adapter's rotation when its pager takes another adapter: the pending advance, the
+     * page listener and the switch subscription go.
+     */
+    public void release() {
+        mHandler.removeMessages(MSG_DISPLAY_NEXT_ITEM_DELAY);
+        mCZTimerViewPager.removeOnPageChangeListener(this);
+        if (mDisposableDisplaySwitch != null && !mDisposableDisplaySwitch.isDisposed()) {
+            mDisposableDisplaySwitch.dispose();
+        }
+    }
+
     public void setPagerModels(List<HomeMainPagerModel> pagerModels) {
         mPagerModels = pagerModels;
         // Registers as the page listener so each selected page restarts its own timer.

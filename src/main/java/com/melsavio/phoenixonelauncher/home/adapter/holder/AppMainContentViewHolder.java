@@ -43,7 +43,7 @@ public class AppMainContentViewHolder extends BaseHomeMainContentViewHolder {
         } else if (homeMainContentModel.displayType == 2) {
             try {
                 // Type 2 reads icon and label from the installed package. If it is not installed,
-                // NameNotFoundException is swallowed and the views stay as they were.
+                // the icon is cleared and the model's name shown.
                 PackageInfo packageInfo =
                     itemView.getContext().getPackageManager().getPackageInfo(homeMainContentModel.packageName, 0);
                 Drawable drawable =
@@ -54,6 +54,8 @@ public class AppMainContentViewHolder extends BaseHomeMainContentViewHolder {
                 mAppItemTitle.setText(itemView.getContext().getPackageManager()
                     .getApplicationLabel(packageInfo.applicationInfo));
             } catch (PackageManager.NameNotFoundException e) {
+                Glide.with(itemView.getContext()).clear(mAppItemIcon);
+                mAppItemTitle.setText(homeMainContentModel.showName);
             }
         }
     }

@@ -30,7 +30,11 @@ public class GameContentPagerHolder extends BaseHomeMainContentViewHolder {
     public void onBindViewHolder(HomeMainContentModel homeMainContentModel, int position) {
         mPagerModels = homeMainContentModel.mPagerModels;
         // A new adapter is built on every bind, so a recycled holder never keeps pages from an
-        // earlier model. The row position goes to the adapter.
+        // earlier model; the earlier adapter stops turning the pager. The row position goes to the
+        // adapter.
+        if (mGameDisplayPagerAdapter != null) {
+            mGameDisplayPagerAdapter.release();
+        }
         mGameDisplayPagerAdapter = new GameDisplayPagerAdapter(itemView.getContext(), mMediumMainContentPager,position);
         // Models are set before setAdapter so the pager reads the full page count when the adapter
         // is attached.

@@ -51,6 +51,12 @@ public class MediumMainContentViewHolder extends BaseHomeMainContentViewHolder {
     }
 
     private void initViews(HomeMainContentModel homeMainContentModel) {
+        // A recycled holder starts from the layout's own state, not from its last tile's.
+        mMediumMainContentContainer.setBackgroundResource(R.color.cover_placeholder);
+        mMediumCoverIconImg.setVisibility(View.VISIBLE);
+        mMediumIconWithoutLargePic.setVisibility(View.GONE);
+        mMediumMainContentShadow.setVisibility(View.VISIBLE);
+        mMediumMainContentTitle.setVisibility(View.VISIBLE);
         switch (homeMainContentModel.displayType) {
             case 0: {
                 mRecommendedLabel.setVisibility(View.GONE);
@@ -88,8 +94,11 @@ public class MediumMainContentViewHolder extends BaseHomeMainContentViewHolder {
                             itemView.getContext().getPackageManager().getApplicationIcon(packageInfo.applicationInfo);
                         Bitmap bitmap = ImageUtil.drawableToBitmap(drawable);
                         // Palette works asynchronously, so the background colour may arrive after
-                        // the icon load has started.
+                        // the icon load has started, or after the holder took another tile.
                         Palette.from(bitmap).generate(palette -> {
+                            if (itemView.getTag() != homeMainContentModel) {
+                                return;
+                            }
                             // Alpha 0x82 is 130 of 255, about 51% opacity. LTGRAY is used when the
                             // icon has no vibrant swatch.
                             int color = ColorUtils.setAlphaComponent(palette.getVibrantColor(Color.LTGRAY), 0x82);
