@@ -21,6 +21,7 @@ import com.melsavio.phoenixonelauncher.store.base.FragmentPagerAdapter;
 import com.melsavio.phoenixonelauncher.store.bean.StoreTypeBean;
 import com.melsavio.phoenixonelauncher.store.bean.request.NoneBody;
 import com.melsavio.phoenixonelauncher.store.view.FocusTablayout;
+import com.melsavio.phoenixonelauncher.store.view.LoadStateView;
 
 import io.reactivex.disposables.Disposable;
 
@@ -89,12 +90,12 @@ public class StoreAppFragment extends BaseFragment {
                             // Keeps every category page alive. With 6 categories all 6 fragments
                             // stay loaded, so switching tabs does not reload them.
                             mViewPager.setOffscreenPageLimit(mTabDatas.size());
-                            showLoadStatus(3);
+                            showLoadStatus(LoadStateView.STATE_SUCCESS);
                         }
 
                         @Override
                         public void onFail(String msg, Throwable e) {
-                            showLoadStatus(1);
+                            showLoadStatus(LoadStateView.STATE_FAILED);
                         }
 
                         @Override
@@ -102,7 +103,7 @@ public class StoreAppFragment extends BaseFragment {
                             setDisposable(d);
                             // Status codes used here: 0 when the request starts, 1 on failure, 3
                             // after the data is shown.
-                            showLoadStatus(0);
+                            showLoadStatus(LoadStateView.STATE_LOADING);
                         }
                     });
         }

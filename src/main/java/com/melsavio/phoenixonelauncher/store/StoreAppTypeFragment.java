@@ -23,6 +23,7 @@ import com.melsavio.phoenixonelauncher.store.bean.GridInfo;
 import com.melsavio.phoenixonelauncher.store.bean.request.StoreTypeListBody;
 import com.melsavio.phoenixonelauncher.store.detail.StoreDetailActivity;
 import com.melsavio.phoenixonelauncher.store.view.GridSpacingItemDecortation;
+import com.melsavio.phoenixonelauncher.store.view.LoadStateView;
 import com.melsavio.phoenixonelauncher.store.view.NestedGridLayoutManager;
 import com.melsavio.phoenixonelauncher.utils.DensityUtil;
 import com.melsavio.phoenixonelauncher.widget.CZBaseRecyclerView;
@@ -72,18 +73,18 @@ public class StoreAppTypeFragment extends BaseFragment {
                         mDatas.addAll(listBaseResponse.getData());
                         mRv.setAdapter(mAdapter);
                         mAdapter.notifyDataSetChanged();
-                        showLoadStatus(3);
+                        showLoadStatus(LoadStateView.STATE_SUCCESS);
                     }
 
                     @Override
                     public void onStart(Disposable d) {
                         setDisposable(d);
-                        showLoadStatus(0);
+                        showLoadStatus(LoadStateView.STATE_LOADING);
                     }
 
                     @Override
                     public void onFail(String msg, Throwable e) {
-                        showLoadStatus(1);
+                        showLoadStatus(LoadStateView.STATE_FAILED);
                     }
                 });
     }

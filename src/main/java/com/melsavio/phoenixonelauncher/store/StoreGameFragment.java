@@ -20,6 +20,7 @@ import com.melsavio.phoenixonelauncher.store.base.FragmentPagerAdapter;
 import com.melsavio.phoenixonelauncher.store.bean.StoreTypeBean;
 import com.melsavio.phoenixonelauncher.store.bean.request.NoneBody;
 import com.melsavio.phoenixonelauncher.store.view.FocusTablayout;
+import com.melsavio.phoenixonelauncher.store.view.LoadStateView;
 
 import io.reactivex.disposables.Disposable;
 
@@ -92,7 +93,7 @@ public class StoreGameFragment extends BaseFragment {
                                 // fragment. For example, 6 tabs gives a limit of 6.
                                 mViewPager.setOffscreenPageLimit(mTabDatas.size());
                             }
-                            showLoadStatus(3);
+                            showLoadStatus(LoadStateView.STATE_SUCCESS);
                         }
 
                         @Override
@@ -100,12 +101,12 @@ public class StoreGameFragment extends BaseFragment {
                             // Hands the subscription to the base fragment before any result can
                             // arrive.
                             setDisposable(d);
-                            showLoadStatus(0);
+                            showLoadStatus(LoadStateView.STATE_LOADING);
                         }
 
                         @Override
                         public void onFail(String msg, Throwable e) {
-                            showLoadStatus(1);
+                            showLoadStatus(LoadStateView.STATE_FAILED);
                         }
                     });
         }

@@ -26,6 +26,7 @@ import com.melsavio.phoenixonelauncher.store.bean.GridInfo;
 import com.melsavio.phoenixonelauncher.store.bean.request.NoneBody;
 import com.melsavio.phoenixonelauncher.store.detail.StoreDetailActivity;
 import com.melsavio.phoenixonelauncher.store.view.GridSpacingItemDecortation;
+import com.melsavio.phoenixonelauncher.store.view.LoadStateView;
 import com.melsavio.phoenixonelauncher.store.view.NestedGridLayoutManager;
 import com.melsavio.phoenixonelauncher.store.view.SimpleScrollListener;
 import com.melsavio.phoenixonelauncher.utils.MelsaVioUtils;
@@ -156,20 +157,20 @@ public class StoreGameSelectFragment extends BaseFragment {
                         mAdapter.notifyDataSetChanged();
                         // The success status is set only after the adapter has been told about the
                         // new data.
-                        showLoadStatus(3);
+                        showLoadStatus(LoadStateView.STATE_SUCCESS);
                     }
 
                     @Override
                     public void onStart(Disposable d) {
                         setDisposable(d);
                         // The subscription is registered before the loading status is shown.
-                        showLoadStatus(0);
+                        showLoadStatus(LoadStateView.STATE_LOADING);
                     }
 
                     @Override
                     public void onFail(String msg, Throwable e) {
                         // On failure the previous items stay in the grid.
-                        showLoadStatus(1);
+                        showLoadStatus(LoadStateView.STATE_FAILED);
                     }
                 });
     }

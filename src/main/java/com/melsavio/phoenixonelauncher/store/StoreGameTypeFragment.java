@@ -27,6 +27,7 @@ import com.melsavio.phoenixonelauncher.store.bean.request.StoreTypeListBody;
 import com.melsavio.phoenixonelauncher.store.detail.StoreDetailActivity;
 import com.melsavio.phoenixonelauncher.store.view.CZRecyclerView;
 import com.melsavio.phoenixonelauncher.store.view.GridSpacingItemDecortation;
+import com.melsavio.phoenixonelauncher.store.view.LoadStateView;
 import com.melsavio.phoenixonelauncher.store.view.NestedGridLayoutManager;
 import com.melsavio.phoenixonelauncher.store.view.SimpleScrollListener;
 import com.melsavio.phoenixonelauncher.utils.DensityUtil;
@@ -151,19 +152,19 @@ public class StoreGameTypeFragment extends BaseFragment {
                         mDatas.addAll(listBaseResponse.getData());
                         mRv.setAdapter(mAdapter);
                         mAdapter.notifyDataSetChanged();
-                        showLoadStatus(3);
+                        showLoadStatus(LoadStateView.STATE_SUCCESS);
                     }
 
                     @Override
                     public void onStart(Disposable d) {
                         // Hands the subscription to BaseFragment through setDisposable.
                         setDisposable(d);
-                        showLoadStatus(0);
+                        showLoadStatus(LoadStateView.STATE_LOADING);
                     }
 
                     @Override
                     public void onFail(String msg, Throwable e) {
-                        showLoadStatus(1);
+                        showLoadStatus(LoadStateView.STATE_FAILED);
                     }
                 });
     }

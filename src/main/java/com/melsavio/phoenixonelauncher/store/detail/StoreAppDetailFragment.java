@@ -53,6 +53,7 @@ import com.melsavio.phoenixonelauncher.store.download.InstallManager;
 import com.melsavio.phoenixonelauncher.store.download.TasksManager;
 import com.melsavio.phoenixonelauncher.store.view.GridSpacingItemDecortation;
 import com.melsavio.phoenixonelauncher.store.view.LineProgressButton;
+import com.melsavio.phoenixonelauncher.store.view.LoadStateView;
 import com.melsavio.phoenixonelauncher.utils.AppInfoUtil;
 import com.melsavio.phoenixonelauncher.utils.ImageUtil;
 
@@ -430,21 +431,21 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
                         // With null data, updateUI is skipped and the load shows as failed.
                         if (mAppDetailBean != null) {
                             updateUI(mAppDetailBean);
-                            showLoadStatus(3);
+                            showLoadStatus(LoadStateView.STATE_SUCCESS);
                         } else {
-                            showLoadStatus(1);
+                            showLoadStatus(LoadStateView.STATE_FAILED);
                         }
                     }
 
                     @Override
                     public void onFail(String msg, Throwable e) {
-                        showLoadStatus(1);
+                        showLoadStatus(LoadStateView.STATE_FAILED);
                     }
 
                     @Override
                     public void onStart(Disposable disposable) {
                         setDisposable(disposable);
-                        showLoadStatus(0);
+                        showLoadStatus(LoadStateView.STATE_LOADING);
                     }
                 });
     }

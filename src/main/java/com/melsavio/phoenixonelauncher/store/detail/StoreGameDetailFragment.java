@@ -32,6 +32,7 @@ import com.melsavio.phoenixonelauncher.store.view.CZRecyclerView;
 import com.melsavio.phoenixonelauncher.store.view.GameDetailHeaderView;
 import com.melsavio.phoenixonelauncher.store.view.GameDetailHeaderViewNext;
 import com.melsavio.phoenixonelauncher.store.view.GridSpacingItemDecortation;
+import com.melsavio.phoenixonelauncher.store.view.LoadStateView;
 import com.melsavio.phoenixonelauncher.utils.CacheObservable;
 import com.melsavio.phoenixonelauncher.utils.DensityUtil;
 import com.melsavio.phoenixonelauncher.utils.disk.CacheUtil;
@@ -125,7 +126,7 @@ public class StoreGameDetailFragment extends BaseFragment implements View.OnClic
                         if (isHaveCache) {
                             updateUI(response);//有缓存控件先更新UI，再跟新服务器数据
                         } else {
-                            showLoadStatus(0);//无缓存显示正在加载
+                            showLoadStatus(LoadStateView.STATE_LOADING);//无缓存显示正在加载
                         }
                     }
                 })
@@ -147,7 +148,7 @@ public class StoreGameDetailFragment extends BaseFragment implements View.OnClic
                             updateUI(response);
                             // Status codes used here: 0 while loading, 1 on failure, 3 once server
                             // data is shown.
-                            showLoadStatus(3);
+                            showLoadStatus(LoadStateView.STATE_SUCCESS);
                         }
                         // The cache is keyed by the package name, the same key
                         // creatCacheObservable reads.
@@ -159,7 +160,7 @@ public class StoreGameDetailFragment extends BaseFragment implements View.OnClic
                         // With cached data on screen, a failed request leaves that data visible
                         // instead of showing the error state.
                         if (!isHaveCache) {
-                            showLoadStatus(1);//失败
+                            showLoadStatus(LoadStateView.STATE_FAILED);//失败
                         }
                     }
 

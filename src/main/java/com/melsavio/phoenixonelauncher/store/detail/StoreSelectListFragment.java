@@ -26,6 +26,7 @@ import com.melsavio.phoenixonelauncher.store.bean.request.StoreTypeListBody;
 import com.melsavio.phoenixonelauncher.store.view.BaseGridLayoutManager;
 import com.melsavio.phoenixonelauncher.store.view.FocusLayoutChangeLinstener;
 import com.melsavio.phoenixonelauncher.store.view.GridSpacingItemDecortation;
+import com.melsavio.phoenixonelauncher.store.view.LoadStateView;
 import com.melsavio.phoenixonelauncher.utils.DensityUtil;
 
 import io.reactivex.disposables.Disposable;
@@ -95,24 +96,24 @@ public class StoreSelectListFragment extends BaseFragment {
                             mDatas.clear();
                             mDatas.addAll(listBaseResponse.getData());
                             mAdapter.notifyDataSetChanged();
-                            showLoadStatus(3);
+                            showLoadStatus(LoadStateView.STATE_SUCCESS);
                             // A new layout-change listener is added on every successful load.
                             mRv.addOnLayoutChangeListener(new FocusLayoutChangeLinstener(0));
                         } else {
-                            showLoadStatus(1);
+                            showLoadStatus(LoadStateView.STATE_FAILED);
                         }
                     }
 
                     @Override
                     public void onFail(String msg, Throwable e) {
-                        showLoadStatus(1);
+                        showLoadStatus(LoadStateView.STATE_FAILED);
                     }
 
                     @Override
                     public void onStart(Disposable d) {
                         // The subscription is handed to the base class before any result arrives.
                         setDisposable(d);
-                        showLoadStatus(0);
+                        showLoadStatus(LoadStateView.STATE_LOADING);
                     }
                 });
     }

@@ -28,6 +28,7 @@ import com.melsavio.phoenixonelauncher.store.bean.request.SubjectDetailBody;
 import com.melsavio.phoenixonelauncher.store.view.CZRecyclerView;
 import com.melsavio.phoenixonelauncher.store.view.FocusLayoutChangeLinstener;
 import com.melsavio.phoenixonelauncher.store.view.GridSpacingItemDecortation;
+import com.melsavio.phoenixonelauncher.store.view.LoadStateView;
 import com.melsavio.phoenixonelauncher.store.view.ScrollTopGridLayoutManager;
 import com.melsavio.phoenixonelauncher.store.view.SubjectHeaderView;
 import com.melsavio.phoenixonelauncher.utils.DensityUtil;
@@ -97,26 +98,26 @@ public class StoreSubjectDetailFragment extends BaseFragment {
                             mDatas.clear();
                             mDatas.addAll(mBean.getGames());
                             mAdapter.notifyDataSetChanged();
-                            showLoadStatus(3);
+                            showLoadStatus(LoadStateView.STATE_SUCCESS);
                             mRv.addOnLayoutChangeListener(new FocusLayoutChangeLinstener(1));
 
                             // The event is logged only after the data is shown, with the subject
                             // name as its value.
                             StatisticalUtil.onEvent("subject", mBean.getName());
                         } else {
-                            showLoadStatus(1);
+                            showLoadStatus(LoadStateView.STATE_FAILED);
                         }
                     }
 
                     @Override
                     public void onFail(String msg, Throwable e) {
-                        showLoadStatus(1);
+                        showLoadStatus(LoadStateView.STATE_FAILED);
                     }
 
                     @Override
                     public void onStart(Disposable d) {
                         setDisposable(d);
-                        showLoadStatus(0);
+                        showLoadStatus(LoadStateView.STATE_LOADING);
                     }
                 });
     }

@@ -273,7 +273,7 @@ public class StoreHeaderView extends LinearLayout implements IHeaderView {
      * set before either request starts.
      */
     public void loadBannerRankingData() {
-        mParentFragment.showLoadStatus(0);
+        mParentFragment.showLoadStatus(LoadStateView.STATE_LOADING);
 
         Observable<BaseResponse<List<GameListBean>>> observableBanner = HttpManager.get().getService().getGameBannerList(new NoneBody())
                 .compose(SchedulersCompat.<BaseResponse<List<GameListBean>>>applyIoSchedulers());
@@ -339,12 +339,12 @@ public class StoreHeaderView extends LinearLayout implements IHeaderView {
 
             @Override
             public void onError(Throwable e) {
-                mParentFragment.showLoadStatus(1);
+                mParentFragment.showLoadStatus(LoadStateView.STATE_FAILED);
             }
 
             @Override
             public void onComplete() {
-                mParentFragment.showLoadStatus(3);
+                mParentFragment.showLoadStatus(LoadStateView.STATE_SUCCESS);
             }
         });
 
