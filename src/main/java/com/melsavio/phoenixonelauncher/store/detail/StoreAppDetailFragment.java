@@ -32,6 +32,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.melsavio.focuslib.widget.FocusHighlightHelper;
 import com.melsavio.focuslib.widget.FocusHighlightOptions;
 import com.melsavio.phoenixonelauncher.R;
@@ -203,20 +204,20 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
         // The null check skips updates that arrive before initUI has bound the views.
         if (mBtnDownload != null) {
             switch (info.getState()) {
-                case -1:
+                case FileDownloadStatus.error:
                     Drawable drawable = getResources().getDrawable(R.drawable.ic_retry);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     mBtnDownload.setText(getActivity().getString(R.string.download_error));
                     mBtnDownload.setCompoundDrawables(null, null, drawable, null);
                     mTvSpeed.setText("0k/s");
                     break;
-                case 1:
-                case 2:
-                case 6:
+                case FileDownloadStatus.pending:
+                case FileDownloadStatus.connected:
+                case FileDownloadStatus.started:
                     mProgressGroup.setVisibility(View.VISIBLE);
                 // States 1, 2 and 6 show the progress group and then fall through, so they share
                 // the cancel label, progress and speed updates with state 3.
-                case 3:
+                case FileDownloadStatus.progress:
                     mBtnDownload.setText(getActivity().getString(R.string.download_detail_cancel));
                     // Percent done as a float so the long division is not truncated: 512 of 2048
                     // bytes gives 25. The cast drops the fraction.
@@ -225,12 +226,12 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
                     // is shown as the size of 250000 bytes followed by "/s".
                     mTvSpeed.setText(Formatter.formatFileSize(getActivity(), (long) info.speed * 1000) + "/s");
                     break;
-                case -2:
-                case -4:
+                case FileDownloadStatus.paused:
+                case FileDownloadStatus.warn:
                     mBtnDownload.setText(getActivity().getString(R.string.dialog_cancle_no));
                     mTvSpeed.setText(getResources().getString(R.string.download_pause_state));
                     break;
-                case -3:
+                case FileDownloadStatus.completed:
                     mBtnDownload.setText(String.format(getActivity().getString(R.string.download_installing), ""));
                     mProgressGroup.setVisibility(View.GONE);
                     break;
@@ -238,7 +239,7 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
 
             // State 3 leaves the focus highlight as it is. Every other state refreshes it after
             // changing the label.
-            if (info.getState() != 3) {
+            if (info.getState() != FileDownloadStatus.progress) {
                 updateTextState();
             }
         }
@@ -361,18 +362,18 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
                         // Paused, error and state 0 tasks are re-queued. Running states 1, 2, 3
                         // and 6 are cancelled, and the stored record for the package is deleted.
                         switch (info.getState()) {
-                            case -2:
-                            case -4:
-                            case -1:
-                            case 0:
+                            case FileDownloadStatus.paused:
+                            case FileDownloadStatus.warn:
+                            case FileDownloadStatus.error:
+                            case FileDownloadStatus.INVALID_STATUS:
                                 mProgressGroup.setVisibility(View.VISIBLE);
                                 TasksManager.getImpl().addTask(info);
                                 isDownloading = true;
                                 break;
-                            case 1:
-                            case 2:
-                            case 3:
-                            case 6:
+                            case FileDownloadStatus.pending:
+                            case FileDownloadStatus.connected:
+                            case FileDownloadStatus.progress:
+                            case FileDownloadStatus.started:
                                 mPb.setProgress(0);
                                 mTvSpeed.setText("");
                                 mProgressGroup.setVisibility(View.GONE);
@@ -390,7 +391,7 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
                         // The task is built from the detail response, so mAppDetailBean must be
                         // loaded, which the check above ensures.
                         mDownloadInfo = new DownloadInfo(mAppDetailBean.getApp_id(), mAppDetailBean.getName(),
-                                mAppDetailBean.getIcon_512(), mAppDetailBean.getDownload_url(), 6, 1);
+                                mAppDetailBean.getIcon_512(), mAppDetailBean.getDownload_url(), FileDownloadStatus.started, 1);
                         TasksManager.getImpl().addTask(mDownloadInfo);
                         isDownloading = true;
                         mBtnDownload.setText(R.string.download_detail_cancel);

@@ -31,6 +31,7 @@ import com.melsavio.utils.ui.ToastUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadList;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ public class DownloadHeaderView extends LinearLayout implements IHeaderView {
                         Timber.v("开始按钮 " + FileDownloader.getImpl().isServiceConnected() + "\n" + info.toString());
 
                         // 暂停
-                        if (info.getState() == -2 || info.getState() == 0 || info.getState() == -1 || info.getState() == -4) {
+                        if (info.getState() == FileDownloadStatus.paused || info.getState() == FileDownloadStatus.INVALID_STATUS || info.getState() == FileDownloadStatus.error || info.getState() == FileDownloadStatus.warn) {
                             // States -2, 0, -1 and -4 are the ones updateTextAction labels as
                             // "start". Those states re-add the task, and every other state goes to
                             // pauseTask.
@@ -231,7 +232,7 @@ public class DownloadHeaderView extends LinearLayout implements IHeaderView {
     public void updateItem(DownloadInfo info) {
 
         int index = -2;
-        if (info.getState() == -3) {
+        if (info.getState() == FileDownloadStatus.completed) {
             updateList();
             return;
         } else {
@@ -261,10 +262,10 @@ public class DownloadHeaderView extends LinearLayout implements IHeaderView {
         // States -4, -2, -1 and 0 show the start label and the paused text; 2, 3 and 6 show the
         // pause label. Any other state leaves both views unchanged.
         switch (info.getState()){
-            case -4:
-            case -2:
-            case -1:
-            case 0:
+            case FileDownloadStatus.warn:
+            case FileDownloadStatus.paused:
+            case FileDownloadStatus.error:
+            case FileDownloadStatus.INVALID_STATUS:
                 tv.setText(R.string.download_start);
                 speed.setText(R.string.download_pause_state);
                 if(tv.hasFocus()){
@@ -273,9 +274,9 @@ public class DownloadHeaderView extends LinearLayout implements IHeaderView {
                 break;
 
 
-            case 2:
-            case 3:
-            case 6:
+            case FileDownloadStatus.connected:
+            case FileDownloadStatus.progress:
+            case FileDownloadStatus.started:
                 tv.setText(R.string.download_pause);
                 if(tv.hasFocus()){
                     tv.requestFocus();

@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.melsavio.focuslib.widget.FocusHighlightHelper;
 import com.melsavio.focuslib.widget.FocusHighlightOptions;
 import com.melsavio.phoenixonelauncher.R;
@@ -134,10 +135,10 @@ public class GameDetailHeaderView extends LinearLayout implements View.OnClickLi
                     switch (info.getState()) {
                         // States -4, -2, -1 and 0 re-queue the same task and show the progress
                         // row.
-                        case -4:
-                        case -2:
-                        case -1:
-                        case 0:
+                        case FileDownloadStatus.warn:
+                        case FileDownloadStatus.paused:
+                        case FileDownloadStatus.error:
+                        case FileDownloadStatus.INVALID_STATUS:
                             mProgressGroup.setVisibility(VISIBLE);
                             TasksManager.getImpl().addTask(info);
                             isDownloading = true;
@@ -145,10 +146,10 @@ public class GameDetailHeaderView extends LinearLayout implements View.OnClickLi
 
                         // States 1, 2, 3 and 6 cancel the task, delete its stored row and reset
                         // the progress row and label.
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 6:
+                        case FileDownloadStatus.pending:
+                        case FileDownloadStatus.connected:
+                        case FileDownloadStatus.progress:
+                        case FileDownloadStatus.started:
                             mPb.setProgress(0);
                             mTvSpeed.setText("");
                             mProgressGroup.setVisibility(GONE);
@@ -165,7 +166,7 @@ public class GameDetailHeaderView extends LinearLayout implements View.OnClickLi
                     }
                 } else {
                     mDownloadInfo = new DownloadInfo(mAppDetailBean.getApp_id(), mAppDetailBean.getName(),
-                            mAppDetailBean.getIcon_512(), mAppDetailBean.getDownload_url(), 6,
+                            mAppDetailBean.getIcon_512(), mAppDetailBean.getDownload_url(), FileDownloadStatus.started,
                             mAppDetailBean.getCover_vert(),mAppDetailBean.getCover_hori(), 0);
                     TasksManager.getImpl().addTask(mDownloadInfo);
                     isDownloading = true;
@@ -188,18 +189,18 @@ public class GameDetailHeaderView extends LinearLayout implements View.OnClickLi
         if (mBtnDownload != null && isDownloading) {
             mProgressGroup.setVisibility(VISIBLE);
             switch (info.getState()) {
-                case -4:
-                case -2:
+                case FileDownloadStatus.warn:
+                case FileDownloadStatus.paused:
                     mBtnDownload.setText(getContext().getString(R.string.dialog_cancle_no));
                     mTvSpeed.setText(getResources().getString(R.string.download_pause_state));
                     break;
 
-                case -3:
+                case FileDownloadStatus.completed:
                     // The installing text is formatted with an empty argument.
                     mBtnDownload.setText(String.format(getContext().getString(R.string.download_installing),""));
                     mProgressGroup.setVisibility(GONE);
                     break;
-                case -1:
+                case FileDownloadStatus.error:
                     Drawable icon = getResources().getDrawable(R.drawable.ic_retry);
                     icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
                     mBtnDownload.setText(getContext().getString(R.string.download_error));
@@ -207,10 +208,10 @@ public class GameDetailHeaderView extends LinearLayout implements View.OnClickLi
                     mTvSpeed.setText("0k/s");
                     break;
 
-                case 1:
-                case 2:
-                case 3:
-                case 6:
+                case FileDownloadStatus.pending:
+                case FileDownloadStatus.connected:
+                case FileDownloadStatus.progress:
+                case FileDownloadStatus.started:
                     mBtnDownload.setText(getContext().getString(R.string.download_detail_cancel));
                     // Percent in float, e.g. sofar 512 of total 2048 gives 25.
                     mPb.setProgress((int) ((info.sofar * 100.0f) / info.total));
@@ -221,7 +222,7 @@ public class GameDetailHeaderView extends LinearLayout implements View.OnClickLi
 
             }
             // State 3 skips the focus highlight refresh.
-            if (info.getState() != 3) {
+            if (info.getState() != FileDownloadStatus.progress) {
                 updateTextState();
             }
         }
@@ -312,7 +313,7 @@ public class GameDetailHeaderView extends LinearLayout implements View.OnClickLi
             public void run() {
                 // The task state is read when the runnable runs; a task in state 3 leaves focus
                 // where it is.
-                if(info == null || info.getState() != 3) {
+                if(info == null || info.getState() != FileDownloadStatus.progress) {
                     mBtnDownload.requestFocus();
                 }
             }
