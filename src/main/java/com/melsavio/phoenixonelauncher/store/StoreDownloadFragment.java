@@ -102,7 +102,7 @@ public class StoreDownloadFragment extends BaseFragment implements StoreDownload
         mEmptyTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((StoreFragment) getParentFragment()).mViewPager.setCurrentItem(0);
+                ((StoreFragment) getParentFragment()).mViewPager.setCurrentItem(StoreFragment.GAME_POS);
             }
         });
         // Applies only when moving up along the list's orientation while no download is queued.
@@ -115,7 +115,7 @@ public class StoreDownloadFragment extends BaseFragment implements StoreDownload
                     if (focusDirection == View.FOCUS_UP)
                         if (TasksManager.getImpl().getDownloadList().isEmpty()) {
                             if (currentItemPosition == 1) {
-                                ((StoreFragment) getParentFragment()).getTabView(2).requestFocus();
+                                ((StoreFragment) getParentFragment()).getTabView(StoreFragment.DOWNLOAD_POS).requestFocus();
                             }
                             if (currentItemPosition < 4) {
                                 mRv.smoothScrollToPosition(0);

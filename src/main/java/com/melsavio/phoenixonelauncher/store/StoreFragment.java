@@ -119,13 +119,13 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
             // exceed three entries.
             BaseFragment fragment = null;
             switch (position) {
-                case 0:
+                case GAME_POS:
                     fragment = StoreGameFragment.newInstance(position + "");
                     break;
-                case 1:
+                case APP_POS:
                     fragment = StoreAppFragment.newInstance(position + "");
                     break;
-                case 2:
+                case DOWNLOAD_POS:
                     fragment = StoreDownloadFragment.newInstance(position + "");
                     break;
             }

@@ -45,7 +45,7 @@ public class StoreDetailActivity extends BaseActivity {
 
         Intent intent = getIntent();
         // A missing type extra defaults to 0, which is STORE_DETAIL_SUBJECT.
-        detailType = intent.getIntExtra(EXTRA_DETAIL_TYPE, 0);
+        detailType = intent.getIntExtra(EXTRA_DETAIL_TYPE, STORE_DETAIL_SUBJECT);
         mShowDataId = intent.getStringExtra(EXTRA_DETAIL_SHOW_DATA_ID);
         mSelectTitle = intent.getStringExtra(EXTRA_DETAIL_SHOW_TITLE);
 

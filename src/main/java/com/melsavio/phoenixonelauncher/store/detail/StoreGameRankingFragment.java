@@ -62,7 +62,7 @@ public class StoreGameRankingFragment extends BaseFragment {
                     public void onClick(View view) {
                         Intent intent = new Intent(getActivity(), StoreDetailActivity.class);
                         // Opens StoreDetailActivity with detail type 1 and no game identifier.
-                        intent.putExtra(StoreDetailActivity.EXTRA_DETAIL_TYPE, 1);
+                        intent.putExtra(StoreDetailActivity.EXTRA_DETAIL_TYPE, StoreDetailActivity.STORE_DETAIL_GAME);
                         startActivity(intent);
                         Log.w("launcher", holder.getAdapterPosition() + "");
                     }

@@ -1,6 +1,7 @@
 package com.melsavio.phoenixonelauncher.store.view;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
@@ -473,7 +474,7 @@ public class GameDetailHeaderView extends LinearLayout implements View.OnClickLi
             // ms, repeating forever (-1).
             ObjectAnimator translationYAnim = ObjectAnimator.ofFloat(mIvGuaidAnim, "translationY", -8, 0, -8);
             translationYAnim.setDuration(1000l);
-            translationYAnim.setRepeatCount(-1);
+            translationYAnim.setRepeatCount(ValueAnimator.INFINITE);
             translationYAnim.start();
             mGuaidAnim = translationYAnim;
         } else {
