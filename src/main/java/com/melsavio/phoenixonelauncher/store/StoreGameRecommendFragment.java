@@ -145,18 +145,18 @@ public class StoreGameRecommendFragment extends BaseFragment {
                 // gives a 300 px row.
                 layoutParamRoot.height = (int) (gridInfo.getItemWidth() * 0.75f);
 
-                ImageView iv = (ImageView) holder.getView(R.id.item_store_game_type_img);
+                ImageView iv = holder.getView(R.id.item_store_game_type_img);
                 ViewGroup.LayoutParams layoutParams = iv.getLayoutParams();
                 // These sizes are set on every bind because a recycled holder keeps whatever
                 // params it last had.
                 layoutParams.width = gridInfo.getItemWidth();
                 layoutParams.height = gridInfo.getItemHeight();
 
-                LinearLayout layout = (LinearLayout) holder.getView(R.id.item_store_game_type_bottom);
+                LinearLayout layout = holder.getView(R.id.item_store_game_type_bottom);
                 ViewGroup.LayoutParams layoutParams2 = layout.getLayoutParams();
                 layoutParams2.width = gridInfo.getItemWidth();
 
-                ImageView icon = (ImageView) holder.getView(R.id.item_store_game_type_icon);
+                ImageView icon = holder.getView(R.id.item_store_game_type_icon);
 
                 // The focus border is drawn around the cover image rather than the whole card.
                 FocusHighlightHelper.focusHighlightView(holder.itemView, new FocusHighlightOptions.Builder().specifiedViewWithBorder(iv).

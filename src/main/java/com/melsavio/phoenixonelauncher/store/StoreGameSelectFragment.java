@@ -89,7 +89,7 @@ public class StoreGameSelectFragment extends BaseFragment {
             @Override
             public void convert(ViewHolderRV holder, final GameSelectBean gameBean) {
 
-                ImageView iv = (ImageView) holder.getView(R.id.store_game_select_item_iv);
+                ImageView iv = holder.getView(R.id.store_game_select_item_iv);
                 // Scaling is turned off; focus is shown only by a border on the cover and the
                 // focus_card background. The view parameter is final so the adapter can reach its
                 // context here.

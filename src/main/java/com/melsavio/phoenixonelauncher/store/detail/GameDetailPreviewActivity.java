@@ -53,9 +53,9 @@ public class GameDetailPreviewActivity extends BaseActivity {
         getWindow().setEnterTransition(anim);
         getWindow().setReenterTransition(anim);
         setContentView(R.layout.activity_store_game_detail);
-        mVp = (NoReloadViewPager) findViewById(R.id.store_detail_preview_dialog_vp);
-        mIvLeft = (ImageView) findViewById(R.id.store_detail_preview_dialog_left);
-        mIvRight = (ImageView) findViewById(R.id.store_detail_preview_dialog_right);
+        mVp = findViewById(R.id.store_detail_preview_dialog_vp);
+        mIvLeft = findViewById(R.id.store_detail_preview_dialog_left);
+        mIvRight = findViewById(R.id.store_detail_preview_dialog_right);
         // EXTRA_MEDIA must hold a List of MediaBean. It replaces the empty list above and is used
         // without a null check.
         mDatas = (List<AppDetailBean.MediaBean>) getIntent().getSerializableExtra(EXTRA_MEDIA);

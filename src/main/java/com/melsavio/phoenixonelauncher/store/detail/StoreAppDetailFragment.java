@@ -133,21 +133,21 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
 
 
     private void initUI(final View view) {
-        mBtnDownload = (LineProgressButton) view.findViewById(R.id.store_app_detail_download);
-        mBtnOpen = (Button) view.findViewById(R.id.store_app_detail_open);
+        mBtnDownload = view.findViewById(R.id.store_app_detail_download);
+        mBtnOpen = view.findViewById(R.id.store_app_detail_open);
 
-        mTvName = (TextView) view.findViewById(R.id.store_app_detail_title);
-        mTvVersion = (TextView) view.findViewById(R.id.store_app_detail_version);
-        mTvIntroduce = (TextView) view.findViewById(R.id.store_app_detail_introduce);
-        mIvIcon = (ImageView) view.findViewById(R.id.store_app_detail_icon);
-        mBelowBg = (FrameLayout) view.findViewById(R.id.store_app_blow_bg);
-        mUpBg = (FrameLayout) view.findViewById(R.id.store_app_up_bg);
+        mTvName = view.findViewById(R.id.store_app_detail_title);
+        mTvVersion = view.findViewById(R.id.store_app_detail_version);
+        mTvIntroduce = view.findViewById(R.id.store_app_detail_introduce);
+        mIvIcon = view.findViewById(R.id.store_app_detail_icon);
+        mBelowBg = view.findViewById(R.id.store_app_blow_bg);
+        mUpBg = view.findViewById(R.id.store_app_up_bg);
 
-        mRatingBar = (RatingBar) view.findViewById(R.id.store_app_detail_rating);
-        mRv = (RecyclerView) view.findViewById(R.id.store_app_detail_rv);
-        mProgressGroup = (LinearLayout) view.findViewById(R.id.store_app_detail_progress_group);
-        mPb = (ProgressBar) view.findViewById(R.id.item_app_dteail_download_progress);
-        mTvSpeed = (TextView) view.findViewById(R.id.item_app_dteail_download_speed);
+        mRatingBar = view.findViewById(R.id.store_app_detail_rating);
+        mRv = view.findViewById(R.id.store_app_detail_rv);
+        mProgressGroup = view.findViewById(R.id.store_app_detail_progress_group);
+        mPb = view.findViewById(R.id.item_app_dteail_download_progress);
+        mTvSpeed = view.findViewById(R.id.item_app_dteail_download_speed);
         mProgressGroup.setVisibility(View.GONE);
         mBtnOpen.setVisibility(View.GONE);
         FocusHighlightHelper.focusHighlightViewDefault(mBtnOpen);
@@ -330,7 +330,7 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
         mRv.setAdapter(mAdapter = new CommonAdapterRV<AppDetailBean.MediaBean>(getActivity(), mDatas, R.layout.item_iv_app_detail) {
             @Override
             public void convert(final ViewHolderRV holder, AppDetailBean.MediaBean mediaBean) {
-                ImageView ivBg = (ImageView) holder.getView(R.id.item_iv_app_detail);
+                ImageView ivBg = holder.getView(R.id.item_iv_app_detail);
                 GlideApp.with(getActivity()).load(mediaBean.getType().equals("image") ? mediaBean.getUrl() : mediaBean.getCover()).into(ivBg);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

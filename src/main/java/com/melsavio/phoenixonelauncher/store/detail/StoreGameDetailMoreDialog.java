@@ -71,7 +71,7 @@ public class StoreGameDetailMoreDialog extends DialogFragment {
         mRv.setAdapter(new CommonAdapterRV<GameListBean>(getContext(), mDatas, R.layout.item_store_game) {
             @Override
             public void convert(final ViewHolderRV holder, final GameListBean bean) {
-                final ImageView iv = (ImageView) holder.getView(R.id.item_store_game_type_img);
+                final ImageView iv = holder.getView(R.id.item_store_game_type_img);
                 ViewGroup.LayoutParams layoutParamRoot = holder.itemView.getLayoutParams();
                 // The item is three quarters as tall as it is wide. Example: an item width of 400
                 // px gives a height of 300 px.
@@ -81,10 +81,10 @@ public class StoreGameDetailMoreDialog extends DialogFragment {
                 ViewGroup.LayoutParams layoutParams = iv.getLayoutParams();
                 layoutParams.width = gridInfo.getItemWidth();
                 layoutParams.height = gridInfo.getItemHeight();
-                LinearLayout layout = (LinearLayout) holder.getView(R.id.item_store_game_type_bottom);
+                LinearLayout layout = holder.getView(R.id.item_store_game_type_bottom);
                 ViewGroup.LayoutParams layoutParams2 = layout.getLayoutParams();
                 layoutParams2.width = gridInfo.getItemWidth();
-                ImageView icon = (ImageView) holder.getView(R.id.item_store_game_type_icon);
+                ImageView icon = holder.getView(R.id.item_store_game_type_icon);
 
                 holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override

@@ -49,7 +49,7 @@ public class StoreGameRankingFragment extends BaseFragment {
 
     @Override
     protected void initViewsAndEvents(View view) {
-        mRv = (CZRecyclerView) view.findViewById(R.id.store_game_type_rv);
+        mRv = view.findViewById(R.id.store_game_type_rv);
         // Four columns.
         mRv.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         mRv.setAdapter(new CommonAdapterRV<String>(getActivity(), mDatas, R.layout.item_store_game) {

@@ -136,15 +136,15 @@ public class StoreSelectListFragment extends BaseFragment {
                 // Root height is three quarters of the item width, truncated by the cast. A width
                 // of 401 gives 300.75, stored as 300.
                 layoutParamRoot.height = (int) (gridInfo.getItemWidth() * 3f / 4f);
-                layoutParamRoot.width = (int) (gridInfo.getItemWidth());
+                layoutParamRoot.width = gridInfo.getItemWidth();
 
                 ViewGroup.LayoutParams layoutParams = iv.getLayoutParams();
-                layoutParams.width = (int) (gridInfo.getItemWidth());
-                layoutParams.height = (int) (gridInfo.getItemHeight());
+                layoutParams.width = gridInfo.getItemWidth();
+                layoutParams.height = gridInfo.getItemHeight();
 
                 LinearLayout layout = holder.getView(R.id.item_store_game_type_bottom);
                 ViewGroup.LayoutParams layoutParams2 = layout.getLayoutParams();
-                layoutParams2.width = (int) (gridInfo.getItemWidth());
+                layoutParams2.width = gridInfo.getItemWidth();
 
                 ImageView icon = holder.getView(R.id.item_store_game_type_icon);
 

@@ -92,12 +92,12 @@ public class DownloadHeaderView extends LinearLayout implements IHeaderView {
         mAdapter = new CommonAdapterRV<DownloadInfo>(getContext(), mDatas, R.layout.item_store_download_ing) {
             @Override
             public void convert(final ViewHolderRV holder, final DownloadInfo info) {
-                ImageView icon = (ImageView) holder.getView(R.id.item_store_download_icon);
-                TextView name = (TextView) holder.getView(R.id.item_store_download_name);
-                ProgressBar pb = (ProgressBar) holder.getView(R.id.item_store_download_progress);
-                final TextView speed = (TextView) holder.getView(R.id.item_store_download_speed);
-                final TextView pause = (TextView) holder.getView(R.id.item_store_download_pause);
-                final TextView cancle = (TextView) holder.getView(R.id.item_store_download_cancle);
+                ImageView icon = holder.getView(R.id.item_store_download_icon);
+                TextView name = holder.getView(R.id.item_store_download_name);
+                ProgressBar pb = holder.getView(R.id.item_store_download_progress);
+                final TextView speed = holder.getView(R.id.item_store_download_speed);
+                final TextView pause = holder.getView(R.id.item_store_download_pause);
+                final TextView cancle = holder.getView(R.id.item_store_download_cancle);
 
                 // With no icon URL, the icon comes from the installed app with the same package
                 // name.

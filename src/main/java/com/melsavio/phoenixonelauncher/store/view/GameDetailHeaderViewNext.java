@@ -129,14 +129,14 @@ public class GameDetailHeaderViewNext extends LinearLayout implements IHeaderVie
      * takes the 16:9 height, so every row lines up regardless of the cover's own size.
      */
     private void setItemData(ViewHolderRV holder, GameListBean bean) {
-        ImageView iv = (ImageView) holder.getView(R.id.item_iv_game_detail);
-        ImageView icon = (ImageView) holder.getView(R.id.item_store_game_type_icon);
+        ImageView iv = holder.getView(R.id.item_iv_game_detail);
+        ImageView icon = holder.getView(R.id.item_store_game_type_icon);
         FocusHighlightHelper.focusHighlightView(holder.itemView,
                 new FocusHighlightOptions.Builder()
                         .specifiedViewWithBorder(iv)
                         .build());
 
-        LinearLayout layout = (LinearLayout) holder.getView(R.id.item_ll_game_detail);
+        LinearLayout layout = holder.getView(R.id.item_ll_game_detail);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) iv.getLayoutParams();
         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) layout.getLayoutParams();
         layoutParams.width = gridInfo.getItemWidth();
