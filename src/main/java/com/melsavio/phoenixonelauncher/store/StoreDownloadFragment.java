@@ -199,10 +199,10 @@ public class StoreDownloadFragment extends BaseFragment implements StoreDownload
                 return appInfo;
             }
         }).toList().observeOn(AndroidSchedulers.mainThread())
-                .doOnSuccess(new Consumer<java.util.List<com.melsavio.phoenixonelauncher.store.bean.AppInstalledBean>>() {
+                .doOnSuccess(new Consumer<List<AppInstalledBean>>() {
 
                     @Override
-                    public void accept(java.util.List<com.melsavio.phoenixonelauncher.store.bean.AppInstalledBean> appInstalledBeans) {
+                    public void accept(List<AppInstalledBean> appInstalledBeans) {
                         // Clear and refill instead of reassigning, because the adapter was built
                         // with this same list instance.
                         mDatas.clear();
@@ -212,9 +212,9 @@ public class StoreDownloadFragment extends BaseFragment implements StoreDownload
                             mHeaderView.setInstalledState(!appInstalledBeans.isEmpty());
                     }
 
-                }).filter(new Predicate<java.util.List<com.melsavio.phoenixonelauncher.store.bean.AppInstalledBean>>() {
+                }).filter(new Predicate<List<AppInstalledBean>>() {
             @Override
-            public boolean test(java.util.List<com.melsavio.phoenixonelauncher.store.bean.AppInstalledBean> appInstalledBeans) {
+            public boolean test(List<AppInstalledBean> appInstalledBeans) {
                 return true;
             }
         }).observeOn(Schedulers.io()).flatMapObservable(new Function<List<AppInstalledBean>, Observable<BaseResponse<List<AppUpdateBean>>>>() {

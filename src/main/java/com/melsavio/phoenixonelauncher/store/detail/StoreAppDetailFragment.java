@@ -89,7 +89,7 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
     private SpannableString spanUpdate;
     private DownloadInfo mDownloadInfo;
     private String mUpdateTxt;
-    private StoreAppDetailFragment.LocalReceiver mReceiver;
+    private LocalReceiver mReceiver;
 
 
     public static StoreAppDetailFragment newInstance(String appPkgName) {
@@ -116,7 +116,7 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
 
         // A receiver left by an earlier view of this fragment goes first.
         if (mReceiver != null) LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
-        mReceiver = new StoreAppDetailFragment.LocalReceiver();
+        mReceiver = new LocalReceiver();
         // The receiver and the install observer registered here are removed in onDestroy.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, new IntentFilter(DOWNLOAD_UPDATE));
 
