@@ -37,8 +37,7 @@ public class StoreDownloadAdapter extends BaseAdapter<StoreDownloadAdapter.Insta
     @Override
     public InstalledVH onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        InstalledVH viewHolder = new InstalledVH(inflater.inflate(R.layout.item_store_download_installed, parent, false));
-        return viewHolder;
+        return new InstalledVH(inflater.inflate(R.layout.item_store_download_installed, parent, false));
     }
 
     @Override
@@ -72,7 +71,6 @@ public class StoreDownloadAdapter extends BaseAdapter<StoreDownloadAdapter.Insta
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    getItemViewType(position);
                     return 1;
                 }
             });

@@ -97,7 +97,6 @@ public class DBDownloadHelper {
      */
     public static DownloadInfo getDownloadInfo(Context context, String pkgName) {
         DownloadInfo info = null;
-        new DownloadInfo();
         ContentResolver contentResolver = context.getContentResolver();
         String where = "pkgName=?";
         // Returns null when no row matches or no cursor comes back. When several rows match, only

@@ -122,7 +122,7 @@ public class StoreGameDetailFragment extends BaseFragment implements View.OnClic
                         // Cached data counts only when it is non-null and the caller asked for the
                         // cache with a non-empty mNeedCache; otherwise the loading state is shown
                         // until the server answers.
-                        isHaveCache = true && response.getData() != null && !TextUtils.isEmpty(mNeedCache);
+                        isHaveCache = response.getData() != null && !TextUtils.isEmpty(mNeedCache);
                         if (isHaveCache) {
                             updateUI(response);//有缓存控件先更新UI，再跟新服务器数据
                         } else {
@@ -314,8 +314,6 @@ public class StoreGameDetailFragment extends BaseFragment implements View.OnClic
         float itemSpace = DensityUtil.width() - DensityUtil.dip2px(100) - 3 * getResources().getDimension(R.dimen.store_game_detail_item_video_width);
         int spacing1 = (int) (itemSpace / 2);
         mRvNextPager.addItemDecoration(new GridSpacingItemDecortation(3, spacing1, false));
-        for (int j = 0; j < 66; j++) {
-        }
         mRvNextPager.setAdapter(new CommonAdapterRV<AppDetailBean.MediaBean>(getActivity(), mDatas, R.layout.item_game_detail_more_video) {
 
             @Override

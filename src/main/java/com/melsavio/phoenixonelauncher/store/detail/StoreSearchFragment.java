@@ -654,8 +654,7 @@ public class StoreSearchFragment extends BaseFragment {
                     sb.append(HISTORY_SPLIT + s);
                 }
             }
-            String v = value + sb.toString();
-            PreferencesUtils.putString(context, SEARCH_HISTORY_KEY, v);
+            PreferencesUtils.putString(context, SEARCH_HISTORY_KEY, value + sb.toString());
         }
     }
 
@@ -673,8 +672,7 @@ public class StoreSearchFragment extends BaseFragment {
         if (TextUtils.isEmpty(lastSearch)) {
             return null;
         }
-        String[] ss = lastSearch.split(HISTORY_SPLIT);
-        return ss;
+        return lastSearch.split(HISTORY_SPLIT);
     }
 
     /**

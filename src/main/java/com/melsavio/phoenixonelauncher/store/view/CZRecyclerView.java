@@ -98,7 +98,6 @@ public class CZRecyclerView extends CZBaseRecyclerView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        getParent();
         return super.onInterceptTouchEvent(e);
     }
 

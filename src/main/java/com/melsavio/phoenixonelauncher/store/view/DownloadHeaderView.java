@@ -136,7 +136,6 @@ public class DownloadHeaderView extends LinearLayout implements IHeaderView {
                 pause.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pause.getText();
                         Timber.v("开始按钮 " + FileDownloader.getImpl().isServiceConnected() + "\n" + info.toString());
 
                         // 暂停

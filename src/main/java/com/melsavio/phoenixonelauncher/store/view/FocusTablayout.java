@@ -79,7 +79,6 @@ public class FocusTablayout extends TabLayout {
      */
     public View getCurrentTab() {
         int pos = getViewPager().getCurrentItem();
-        View view = getTabView(this, pos);
-        return view;
+        return getTabView(this, pos);
     }
 }

@@ -111,7 +111,6 @@ public class GameDetailHeaderView extends LinearLayout implements View.OnClickLi
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.view_header_game_detail, this);
         mHeaderGroup = findViewById(R.id.store_game_header_group);
-        LinearLayout.LayoutParams layoutParams = (LayoutParams) mHeaderGroup.getLayoutParams();
         initUI();
     }
 

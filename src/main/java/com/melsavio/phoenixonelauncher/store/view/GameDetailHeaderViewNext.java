@@ -174,8 +174,7 @@ public class GameDetailHeaderViewNext extends LinearLayout implements IHeaderVie
                 return flipFocus;
             }
         }
-        flipFocus = view;
-        return flipFocus;
+        return view;
     }
 
     /**

@@ -30,7 +30,6 @@ public class GridSpacingItemDecortation extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int spanIndex;
-        parent.getLayoutManager().getItemViewType(view);
         int position = parent.getChildAdapterPosition(view);
         // With a header, position 0 is the header and gets no offset; the rest shift down by one
         // so the first grid row starts at index 0.

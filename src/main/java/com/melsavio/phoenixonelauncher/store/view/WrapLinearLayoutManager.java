@@ -63,8 +63,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
                 }
             }
         }
-        focused = super.onInterceptFocusSearch(focused, direction);
-        return focused;
+        return super.onInterceptFocusSearch(focused, direction);
     }
 
     /**
