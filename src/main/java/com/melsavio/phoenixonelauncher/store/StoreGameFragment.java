@@ -191,15 +191,15 @@ public class StoreGameFragment extends BaseFragment {
         // Reads the private mView field of TabLayout.Tab. If the field is absent or unreadable,
         // the trace is printed and null is returned, so the caller leaves that tab without the
         // focus handling.
-        Field view = null;
-        View rView = null;
+        Field field = null;
+        View view = null;
         try {
-            view = TabLayout.Tab.class.getDeclaredField("mView");
-            view.setAccessible(true);
-            rView = (View) view.get(tab);
+            field = TabLayout.Tab.class.getDeclaredField("mView");
+            field.setAccessible(true);
+            view = (View) field.get(tab);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return rView;
+        return view;
     }
 }

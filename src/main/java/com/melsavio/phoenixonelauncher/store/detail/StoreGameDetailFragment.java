@@ -312,8 +312,8 @@ public class StoreGameDetailFragment extends BaseFragment implements View.OnClic
         // three item widths. Example: 1920 px wide, 100dp = 150 px, items 500 px wide gives 1920 -
         // 150 - 1500 = 270. Three columns have two gaps, so each gap is 135.
         float itemSpace = DensityUtil.width() - DensityUtil.dip2px(100) - 3 * getResources().getDimension(R.dimen.store_game_detail_item_video_width);
-        int spacing1 = (int) (itemSpace / 2);
-        mRvNextPager.addItemDecoration(new GridSpacingItemDecortation(3, spacing1, false));
+        int spacing = (int) (itemSpace / 2);
+        mRvNextPager.addItemDecoration(new GridSpacingItemDecortation(3, spacing, false));
         mRvNextPager.setAdapter(new CommonAdapterRV<AppDetailBean.MediaBean>(getActivity(), mDatas, R.layout.item_game_detail_more_video) {
 
             @Override

@@ -88,13 +88,13 @@ public class StoreGameDetailMoreDialog extends DialogFragment {
 
                 holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
+                    public void onFocusChange(View view, boolean hasFocus) {
                         // The highlight border is drawn around the cover image iv, not the whole
                         // item.
                         FocusHighlightHelper.focusHighlightView(
                                 getDialog(),
                                 holder.itemView,
-                                b,
+                                hasFocus,
                                 new FocusHighlightOptions.Builder().specifiedViewWithBorder(iv).build());
                     }
                 });

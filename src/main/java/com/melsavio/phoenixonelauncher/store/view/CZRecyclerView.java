@@ -21,8 +21,8 @@ public class CZRecyclerView extends CZBaseRecyclerView {
     private View mHeaderView;
     private View mFooterView;
     private View mEmptyView;
-    private float mRowX;
-    private float mRowY;
+    private float mRawX;
+    private float mRawY;
 
     public CZRecyclerView(Context context) {
         super(context);
@@ -109,13 +109,13 @@ public class CZRecyclerView extends CZBaseRecyclerView {
         getParent().requestDisallowInterceptTouchEvent(true);
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mRowX = ev.getRawX();
-                mRowY = ev.getRawY();
+                mRawX = ev.getRawX();
+                mRawY = ev.getRawY();
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                float moveY = ev.getRawY() - mRowY;
-                float moveX = ev.getRawX() - mRowX;
+                float moveY = ev.getRawY() - mRawY;
+                float moveX = ev.getRawX() - mRawX;
                 if (Math.abs(moveY) < Math.abs(moveX)) {
                     getParent().requestDisallowInterceptTouchEvent(false);
                 }

@@ -49,9 +49,9 @@ public class FocusTablayout extends TabLayout {
         View view = null;
         TabLayout.Tab tab = tabLayout.getTabAt(index);
         try {
-            Field view1 = TabLayout.Tab.class.getDeclaredField("mView");
-            view1.setAccessible(true);
-            view = (View) view1.get(tab);
+            Field field = TabLayout.Tab.class.getDeclaredField("mView");
+            field.setAccessible(true);
+            view = (View) field.get(tab);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -388,14 +388,14 @@ public class GameDetailHeaderView extends LinearLayout implements View.OnClickLi
                 });
                 holder.itemView.setOnFocusChangeListener(new OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
-                        FocusHighlightHelper.focusHighlightView(view,b, new FocusHighlightOptions.Builder().build());
-                        String s = media.getType().equals("image") ? media.getUrl() : media.getCover();
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        FocusHighlightHelper.focusHighlightView(view,hasFocus, new FocusHighlightOptions.Builder().build());
+                        String url = media.getType().equals("image") ? media.getUrl() : media.getCover();
 
-                        if (b) {
+                        if (hasFocus) {
                             // The current background stays as placeholder and animation is off, so
                             // the swap does not flash blank.
-                            GlideApp.with(mIvBg.getContext()).load(s).dontAnimate().placeholder(mIvBg.getDrawable()).into(mIvBg);
+                            GlideApp.with(mIvBg.getContext()).load(url).dontAnimate().placeholder(mIvBg.getDrawable()).into(mIvBg);
                         }
                     }
                 });

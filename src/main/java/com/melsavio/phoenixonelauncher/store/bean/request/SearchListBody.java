@@ -38,8 +38,8 @@ public class SearchListBody {
         this.app_id = app_id;
     }
 
-    public void setIcon_160(String icon_16) {
-        this.icon_160 = icon_16;
+    public void setIcon_160(String icon_160) {
+        this.icon_160 = icon_160;
     }
 
     public void setName(String name) {
