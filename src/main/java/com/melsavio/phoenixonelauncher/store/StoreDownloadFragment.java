@@ -102,7 +102,7 @@ public class StoreDownloadFragment extends BaseFragment implements StoreDownload
         mEmptyTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((StoreFragment) getParentFragment()).mViewPager.setCurrentItem(0);
+                ((StoreFragment) getParentFragment()).mViewPager.setCurrentItem(StoreFragment.GAME_POS);
             }
         });
         // Applies only when moving up along the list's orientation while no download is queued.
@@ -115,7 +115,7 @@ public class StoreDownloadFragment extends BaseFragment implements StoreDownload
                     if (focusDirection == View.FOCUS_UP)
                         if (TasksManager.getImpl().getDownloadList().isEmpty()) {
                             if (currentItemPosition == 1) {
-                                ((StoreFragment) getParentFragment()).getTabView(2).requestFocus();
+                                ((StoreFragment) getParentFragment()).getTabView(StoreFragment.DOWNLOAD_POS).requestFocus();
                             }
                             if (currentItemPosition < 4) {
                                 mRv.smoothScrollToPosition(0);
@@ -199,10 +199,10 @@ public class StoreDownloadFragment extends BaseFragment implements StoreDownload
                 return appInfo;
             }
         }).toList().observeOn(AndroidSchedulers.mainThread())
-                .doOnSuccess(new Consumer<java.util.List<com.melsavio.phoenixonelauncher.store.bean.AppInstalledBean>>() {
+                .doOnSuccess(new Consumer<List<AppInstalledBean>>() {
 
                     @Override
-                    public void accept(java.util.List<com.melsavio.phoenixonelauncher.store.bean.AppInstalledBean> appInstalledBeans) {
+                    public void accept(List<AppInstalledBean> appInstalledBeans) {
                         // Clear and refill instead of reassigning, because the adapter was built
                         // with this same list instance.
                         mDatas.clear();
@@ -212,9 +212,9 @@ public class StoreDownloadFragment extends BaseFragment implements StoreDownload
                             mHeaderView.setInstalledState(!appInstalledBeans.isEmpty());
                     }
 
-                }).filter(new Predicate<java.util.List<com.melsavio.phoenixonelauncher.store.bean.AppInstalledBean>>() {
+                }).filter(new Predicate<List<AppInstalledBean>>() {
             @Override
-            public boolean test(java.util.List<com.melsavio.phoenixonelauncher.store.bean.AppInstalledBean> appInstalledBeans) {
+            public boolean test(List<AppInstalledBean> appInstalledBeans) {
                 return true;
             }
         }).observeOn(Schedulers.io()).flatMapObservable(new Function<List<AppInstalledBean>, Observable<BaseResponse<List<AppUpdateBean>>>>() {

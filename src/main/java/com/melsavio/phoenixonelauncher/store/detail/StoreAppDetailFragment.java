@@ -32,6 +32,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.melsavio.focuslib.widget.FocusHighlightHelper;
 import com.melsavio.focuslib.widget.FocusHighlightOptions;
 import com.melsavio.phoenixonelauncher.R;
@@ -53,6 +54,7 @@ import com.melsavio.phoenixonelauncher.store.download.InstallManager;
 import com.melsavio.phoenixonelauncher.store.download.TasksManager;
 import com.melsavio.phoenixonelauncher.store.view.GridSpacingItemDecortation;
 import com.melsavio.phoenixonelauncher.store.view.LineProgressButton;
+import com.melsavio.phoenixonelauncher.store.view.LoadStateView;
 import com.melsavio.phoenixonelauncher.utils.AppInfoUtil;
 import com.melsavio.phoenixonelauncher.utils.ImageUtil;
 
@@ -87,7 +89,7 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
     private SpannableString spanUpdate;
     private DownloadInfo mDownloadInfo;
     private String mUpdateTxt;
-    private StoreAppDetailFragment.LocalReceiver mReceiver;
+    private LocalReceiver mReceiver;
 
 
     public static StoreAppDetailFragment newInstance(String appPkgName) {
@@ -114,7 +116,7 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
 
         // A receiver left by an earlier view of this fragment goes first.
         if (mReceiver != null) LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
-        mReceiver = new StoreAppDetailFragment.LocalReceiver();
+        mReceiver = new LocalReceiver();
         // The receiver and the install observer registered here are removed in onDestroy.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, new IntentFilter(DOWNLOAD_UPDATE));
 
@@ -131,21 +133,21 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
 
 
     private void initUI(final View view) {
-        mBtnDownload = (LineProgressButton) view.findViewById(R.id.store_app_detail_download);
-        mBtnOpen = (Button) view.findViewById(R.id.store_app_detail_open);
+        mBtnDownload = view.findViewById(R.id.store_app_detail_download);
+        mBtnOpen = view.findViewById(R.id.store_app_detail_open);
 
-        mTvName = (TextView) view.findViewById(R.id.store_app_detail_title);
-        mTvVersion = (TextView) view.findViewById(R.id.store_app_detail_version);
-        mTvIntroduce = (TextView) view.findViewById(R.id.store_app_detail_introduce);
-        mIvIcon = (ImageView) view.findViewById(R.id.store_app_detail_icon);
-        mBelowBg = (FrameLayout) view.findViewById(R.id.store_app_blow_bg);
-        mUpBg = (FrameLayout) view.findViewById(R.id.store_app_up_bg);
+        mTvName = view.findViewById(R.id.store_app_detail_title);
+        mTvVersion = view.findViewById(R.id.store_app_detail_version);
+        mTvIntroduce = view.findViewById(R.id.store_app_detail_introduce);
+        mIvIcon = view.findViewById(R.id.store_app_detail_icon);
+        mBelowBg = view.findViewById(R.id.store_app_blow_bg);
+        mUpBg = view.findViewById(R.id.store_app_up_bg);
 
-        mRatingBar = (RatingBar) view.findViewById(R.id.store_app_detail_rating);
-        mRv = (RecyclerView) view.findViewById(R.id.store_app_detail_rv);
-        mProgressGroup = (LinearLayout) view.findViewById(R.id.store_app_detail_progress_group);
-        mPb = (ProgressBar) view.findViewById(R.id.item_app_dteail_download_progress);
-        mTvSpeed = (TextView) view.findViewById(R.id.item_app_dteail_download_speed);
+        mRatingBar = view.findViewById(R.id.store_app_detail_rating);
+        mRv = view.findViewById(R.id.store_app_detail_rv);
+        mProgressGroup = view.findViewById(R.id.store_app_detail_progress_group);
+        mPb = view.findViewById(R.id.item_app_dteail_download_progress);
+        mTvSpeed = view.findViewById(R.id.item_app_dteail_download_speed);
         mProgressGroup.setVisibility(View.GONE);
         mBtnOpen.setVisibility(View.GONE);
         FocusHighlightHelper.focusHighlightViewDefault(mBtnOpen);
@@ -202,20 +204,20 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
         // The null check skips updates that arrive before initUI has bound the views.
         if (mBtnDownload != null) {
             switch (info.getState()) {
-                case -1:
+                case FileDownloadStatus.error:
                     Drawable drawable = getResources().getDrawable(R.drawable.ic_retry);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     mBtnDownload.setText(getActivity().getString(R.string.download_error));
                     mBtnDownload.setCompoundDrawables(null, null, drawable, null);
                     mTvSpeed.setText("0k/s");
                     break;
-                case 1:
-                case 2:
-                case 6:
+                case FileDownloadStatus.pending:
+                case FileDownloadStatus.connected:
+                case FileDownloadStatus.started:
                     mProgressGroup.setVisibility(View.VISIBLE);
                 // States 1, 2 and 6 show the progress group and then fall through, so they share
                 // the cancel label, progress and speed updates with state 3.
-                case 3:
+                case FileDownloadStatus.progress:
                     mBtnDownload.setText(getActivity().getString(R.string.download_detail_cancel));
                     // Percent done as a float so the long division is not truncated: 512 of 2048
                     // bytes gives 25. The cast drops the fraction.
@@ -224,12 +226,12 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
                     // is shown as the size of 250000 bytes followed by "/s".
                     mTvSpeed.setText(Formatter.formatFileSize(getActivity(), (long) info.speed * 1000) + "/s");
                     break;
-                case -2:
-                case -4:
+                case FileDownloadStatus.paused:
+                case FileDownloadStatus.warn:
                     mBtnDownload.setText(getActivity().getString(R.string.dialog_cancle_no));
                     mTvSpeed.setText(getResources().getString(R.string.download_pause_state));
                     break;
-                case -3:
+                case FileDownloadStatus.completed:
                     mBtnDownload.setText(String.format(getActivity().getString(R.string.download_installing), ""));
                     mProgressGroup.setVisibility(View.GONE);
                     break;
@@ -237,7 +239,7 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
 
             // State 3 leaves the focus highlight as it is. Every other state refreshes it after
             // changing the label.
-            if (info.getState() != 3) {
+            if (info.getState() != FileDownloadStatus.progress) {
                 updateTextState();
             }
         }
@@ -328,7 +330,7 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
         mRv.setAdapter(mAdapter = new CommonAdapterRV<AppDetailBean.MediaBean>(getActivity(), mDatas, R.layout.item_iv_app_detail) {
             @Override
             public void convert(final ViewHolderRV holder, AppDetailBean.MediaBean mediaBean) {
-                ImageView ivBg = (ImageView) holder.getView(R.id.item_iv_app_detail);
+                ImageView ivBg = holder.getView(R.id.item_iv_app_detail);
                 GlideApp.with(getActivity()).load(mediaBean.getType().equals("image") ? mediaBean.getUrl() : mediaBean.getCover()).into(ivBg);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -360,18 +362,18 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
                         // Paused, error and state 0 tasks are re-queued. Running states 1, 2, 3
                         // and 6 are cancelled, and the stored record for the package is deleted.
                         switch (info.getState()) {
-                            case -2:
-                            case -4:
-                            case -1:
-                            case 0:
+                            case FileDownloadStatus.paused:
+                            case FileDownloadStatus.warn:
+                            case FileDownloadStatus.error:
+                            case FileDownloadStatus.INVALID_STATUS:
                                 mProgressGroup.setVisibility(View.VISIBLE);
                                 TasksManager.getImpl().addTask(info);
                                 isDownloading = true;
                                 break;
-                            case 1:
-                            case 2:
-                            case 3:
-                            case 6:
+                            case FileDownloadStatus.pending:
+                            case FileDownloadStatus.connected:
+                            case FileDownloadStatus.progress:
+                            case FileDownloadStatus.started:
                                 mPb.setProgress(0);
                                 mTvSpeed.setText("");
                                 mProgressGroup.setVisibility(View.GONE);
@@ -389,7 +391,7 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
                         // The task is built from the detail response, so mAppDetailBean must be
                         // loaded, which the check above ensures.
                         mDownloadInfo = new DownloadInfo(mAppDetailBean.getApp_id(), mAppDetailBean.getName(),
-                                mAppDetailBean.getIcon_512(), mAppDetailBean.getDownload_url(), 6, 1);
+                                mAppDetailBean.getIcon_512(), mAppDetailBean.getDownload_url(), FileDownloadStatus.started, 1);
                         TasksManager.getImpl().addTask(mDownloadInfo);
                         isDownloading = true;
                         mBtnDownload.setText(R.string.download_detail_cancel);
@@ -430,21 +432,21 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
                         // With null data, updateUI is skipped and the load shows as failed.
                         if (mAppDetailBean != null) {
                             updateUI(mAppDetailBean);
-                            showLoadStatus(3);
+                            showLoadStatus(LoadStateView.STATE_SUCCESS);
                         } else {
-                            showLoadStatus(1);
+                            showLoadStatus(LoadStateView.STATE_FAILED);
                         }
                     }
 
                     @Override
                     public void onFail(String msg, Throwable e) {
-                        showLoadStatus(1);
+                        showLoadStatus(LoadStateView.STATE_FAILED);
                     }
 
                     @Override
                     public void onStart(Disposable disposable) {
                         setDisposable(disposable);
-                        showLoadStatus(0);
+                        showLoadStatus(LoadStateView.STATE_LOADING);
                     }
                 });
     }

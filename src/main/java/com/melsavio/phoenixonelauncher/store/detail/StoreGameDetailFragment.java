@@ -32,6 +32,7 @@ import com.melsavio.phoenixonelauncher.store.view.CZRecyclerView;
 import com.melsavio.phoenixonelauncher.store.view.GameDetailHeaderView;
 import com.melsavio.phoenixonelauncher.store.view.GameDetailHeaderViewNext;
 import com.melsavio.phoenixonelauncher.store.view.GridSpacingItemDecortation;
+import com.melsavio.phoenixonelauncher.store.view.LoadStateView;
 import com.melsavio.phoenixonelauncher.utils.CacheObservable;
 import com.melsavio.phoenixonelauncher.utils.DensityUtil;
 import com.melsavio.phoenixonelauncher.utils.disk.CacheUtil;
@@ -121,11 +122,11 @@ public class StoreGameDetailFragment extends BaseFragment implements View.OnClic
                         // Cached data counts only when it is non-null and the caller asked for the
                         // cache with a non-empty mNeedCache; otherwise the loading state is shown
                         // until the server answers.
-                        isHaveCache = true && response.getData() != null && !TextUtils.isEmpty(mNeedCache);
+                        isHaveCache = response.getData() != null && !TextUtils.isEmpty(mNeedCache);
                         if (isHaveCache) {
                             updateUI(response);//有缓存控件先更新UI，再跟新服务器数据
                         } else {
-                            showLoadStatus(0);//无缓存显示正在加载
+                            showLoadStatus(LoadStateView.STATE_LOADING);//无缓存显示正在加载
                         }
                     }
                 })
@@ -147,7 +148,7 @@ public class StoreGameDetailFragment extends BaseFragment implements View.OnClic
                             updateUI(response);
                             // Status codes used here: 0 while loading, 1 on failure, 3 once server
                             // data is shown.
-                            showLoadStatus(3);
+                            showLoadStatus(LoadStateView.STATE_SUCCESS);
                         }
                         // The cache is keyed by the package name, the same key
                         // creatCacheObservable reads.
@@ -159,7 +160,7 @@ public class StoreGameDetailFragment extends BaseFragment implements View.OnClic
                         // With cached data on screen, a failed request leaves that data visible
                         // instead of showing the error state.
                         if (!isHaveCache) {
-                            showLoadStatus(1);//失败
+                            showLoadStatus(LoadStateView.STATE_FAILED);//失败
                         }
                     }
 
@@ -311,10 +312,8 @@ public class StoreGameDetailFragment extends BaseFragment implements View.OnClic
         // three item widths. Example: 1920 px wide, 100dp = 150 px, items 500 px wide gives 1920 -
         // 150 - 1500 = 270. Three columns have two gaps, so each gap is 135.
         float itemSpace = DensityUtil.width() - DensityUtil.dip2px(100) - 3 * getResources().getDimension(R.dimen.store_game_detail_item_video_width);
-        int spacing1 = (int) (itemSpace / 2);
-        mRvNextPager.addItemDecoration(new GridSpacingItemDecortation(3, spacing1, false));
-        for (int j = 0; j < 66; j++) {
-        }
+        int spacing = (int) (itemSpace / 2);
+        mRvNextPager.addItemDecoration(new GridSpacingItemDecortation(3, spacing, false));
         mRvNextPager.setAdapter(new CommonAdapterRV<AppDetailBean.MediaBean>(getActivity(), mDatas, R.layout.item_game_detail_more_video) {
 
             @Override

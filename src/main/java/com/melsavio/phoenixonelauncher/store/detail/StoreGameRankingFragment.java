@@ -49,7 +49,7 @@ public class StoreGameRankingFragment extends BaseFragment {
 
     @Override
     protected void initViewsAndEvents(View view) {
-        mRv = (CZRecyclerView) view.findViewById(R.id.store_game_type_rv);
+        mRv = view.findViewById(R.id.store_game_type_rv);
         // Four columns.
         mRv.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         mRv.setAdapter(new CommonAdapterRV<String>(getActivity(), mDatas, R.layout.item_store_game) {
@@ -62,7 +62,7 @@ public class StoreGameRankingFragment extends BaseFragment {
                     public void onClick(View view) {
                         Intent intent = new Intent(getActivity(), StoreDetailActivity.class);
                         // Opens StoreDetailActivity with detail type 1 and no game identifier.
-                        intent.putExtra(StoreDetailActivity.EXTRA_DETAIL_TYPE, 1);
+                        intent.putExtra(StoreDetailActivity.EXTRA_DETAIL_TYPE, StoreDetailActivity.STORE_DETAIL_GAME);
                         startActivity(intent);
                         Log.w("launcher", holder.getAdapterPosition() + "");
                     }

@@ -28,6 +28,7 @@ import com.melsavio.phoenixonelauncher.store.bean.request.SubjectDetailBody;
 import com.melsavio.phoenixonelauncher.store.view.CZRecyclerView;
 import com.melsavio.phoenixonelauncher.store.view.FocusLayoutChangeLinstener;
 import com.melsavio.phoenixonelauncher.store.view.GridSpacingItemDecortation;
+import com.melsavio.phoenixonelauncher.store.view.LoadStateView;
 import com.melsavio.phoenixonelauncher.store.view.ScrollTopGridLayoutManager;
 import com.melsavio.phoenixonelauncher.store.view.SubjectHeaderView;
 import com.melsavio.phoenixonelauncher.utils.DensityUtil;
@@ -97,26 +98,26 @@ public class StoreSubjectDetailFragment extends BaseFragment {
                             mDatas.clear();
                             mDatas.addAll(mBean.getGames());
                             mAdapter.notifyDataSetChanged();
-                            showLoadStatus(3);
+                            showLoadStatus(LoadStateView.STATE_SUCCESS);
                             mRv.addOnLayoutChangeListener(new FocusLayoutChangeLinstener(1));
 
                             // The event is logged only after the data is shown, with the subject
                             // name as its value.
                             StatisticalUtil.onEvent("subject", mBean.getName());
                         } else {
-                            showLoadStatus(1);
+                            showLoadStatus(LoadStateView.STATE_FAILED);
                         }
                     }
 
                     @Override
                     public void onFail(String msg, Throwable e) {
-                        showLoadStatus(1);
+                        showLoadStatus(LoadStateView.STATE_FAILED);
                     }
 
                     @Override
                     public void onStart(Disposable d) {
                         setDisposable(d);
-                        showLoadStatus(0);
+                        showLoadStatus(LoadStateView.STATE_LOADING);
                     }
                 });
     }
@@ -139,15 +140,15 @@ public class StoreSubjectDetailFragment extends BaseFragment {
                 // Root height is three quarters of the item width, truncated by the cast. A width
                 // of 401 gives 300.75, stored as 300.
                 layoutParamRoot.height = (int) (gridInfo.getItemWidth() * 3f / 4f);
-                layoutParamRoot.width = (int) (gridInfo.getItemWidth());
+                layoutParamRoot.width = gridInfo.getItemWidth();
 
                 ViewGroup.LayoutParams layoutParams = iv.getLayoutParams();
-                layoutParams.width = (int) (gridInfo.getItemWidth());
-                layoutParams.height = (int) (gridInfo.getItemHeight());
+                layoutParams.width = gridInfo.getItemWidth();
+                layoutParams.height = gridInfo.getItemHeight();
 
                 LinearLayout layout = holder.getView(R.id.item_store_game_type_bottom);
                 ViewGroup.LayoutParams layoutParams2 = layout.getLayoutParams();
-                layoutParams2.width = (int) (gridInfo.getItemWidth());
+                layoutParams2.width = gridInfo.getItemWidth();
 
                 ImageView icon = holder.getView(R.id.item_store_game_type_icon);
 
