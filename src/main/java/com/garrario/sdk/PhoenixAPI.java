@@ -479,8 +479,7 @@ public class PhoenixAPI {
     //重置为默认cursor
     public void resetCursor(Context context) {
         try {
-            // 0 is CURSOR_ARROW_NOMAL.
-            updateCursor(context, 0);
+            updateCursor(context, CURSOR_ARROW_NOMAL);
         } catch (Exception e) {
         }
     }
