@@ -71,7 +71,7 @@ public class LogcatchManager{
         if (logFile.exists()) {
             // The window starts ten minutes before the timestamp and is cut to the whole minute.
             // For example, 12:34:56 gives 12:24:00.
-            long time_begin = timeStamp - 1 * LOG_TIME_INTERVAL_MINUTES * 60 * 1000;
+            long time_begin = timeStamp - LOG_TIME_INTERVAL_MINUTES * ONE_MINUTES_TIMEMILLES;
             //计算log时间，从分钟开始算
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(time_begin);
@@ -136,8 +136,8 @@ public class LogcatchManager{
     private void storeFinalLog(StringBuilder allLog, long timeStamp) {
         String dumpLogPath = Constants.getDumpLogDirPath(SDKConfig.getsInstance().getContext());
         if (!TextUtils.isEmpty(dumpLogPath)) {
-            File mDumpLogDir = new File(dumpLogPath);
-            File outPutLogFile = new File(mDumpLogDir, "dumpLogs_text_" + timeStamp);
+            File dumpLogDir = new File(dumpLogPath);
+            File outPutLogFile = new File(dumpLogDir, "dumpLogs_text_" + timeStamp);
             write2File(outPutLogFile, allLog);
         }
     }
