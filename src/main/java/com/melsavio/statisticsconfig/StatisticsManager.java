@@ -26,10 +26,7 @@ public class StatisticsManager {
 	
 	private static final String TAG = "StatisticsManager";
 	
-	/**
-	 * The (int) cast binds only to 8; the product is 28,800,000 ms, which fits in an int.
-	 */
-	public static final int UPDATE_INTERVAL = (int) 8 * 60 * 60 * 1000; //8 hours
+	public static final int UPDATE_INTERVAL = 8 * 60 * 60 * 1000; //8 hours
 	
 	public static final int LOGGER_PREF_USE_SYSTEM_PROVIDER_IF_AVAILABLE = 1;
 	public static final int LOGGER_PREF_USE_SYSTEM_PROVIDER_EXPLICITELY = 2;
