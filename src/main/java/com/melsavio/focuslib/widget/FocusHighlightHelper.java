@@ -301,7 +301,7 @@ public final class FocusHighlightHelper {
                     Object pivotX = v.getTag(R.id.cz_focus_item_pivot_x);
                     Object pivotY = v.getTag(R.id.cz_focus_item_pivot_y);
                     // An unset pivot is the centre, though getPivotX() may not say so until drawn.
-                    boolean centre = Build.VERSION.SDK_INT >= 28 && !v.isPivotSet();
+                    boolean centre = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !v.isPivotSet();
                     mMatrix.setScale(targetScale, targetScale,
                             pivotX instanceof Number ? ((Number) pivotX).floatValue() * v.getWidth()
                                     : centre ? v.getWidth() / 2f : v.getPivotX(),
