@@ -20,7 +20,6 @@ public class HandleCrashInfoUploadTask implements Runnable {
     @Override
     public void run() {
         // A fresh helper per run, so pending directories are never shared between tasks.
-        CrashUploadHelper handler = new CrashUploadHelper(mContext, null, mCrashFilePath, false);
-        handler.handleCrashUpload();
+        new CrashUploadHelper(mContext, null, mCrashFilePath, false).handleCrashUpload();
     }
 }
