@@ -24,6 +24,7 @@ import com.melsavio.phoenixonelauncher.home.adapter.holder.BaseQuickEntryViewHol
 import com.melsavio.phoenixonelauncher.home.helper.HomeRecentHelper;
 import com.melsavio.phoenixonelauncher.home.rxbus.event.HomeAdDisplaySwitch;
 import com.melsavio.phoenixonelauncher.home.rxbus.event.HomeFocusPostion;
+import com.melsavio.phoenixonelauncher.httptransfer.Constants;
 import com.melsavio.phoenixonelauncher.model.HomeMainContentModel;
 import com.melsavio.phoenixonelauncher.model.HomeQuickEntryModel;
 import com.melsavio.phoenixonelauncher.receivers.ReceiverMediaStates;
@@ -165,10 +166,10 @@ public class HomeFragment extends FragmentWithLog implements HomeContract.HomeVi
                         StoreDetailActivity.startDetail(getActivity(), StoreDetailActivity.STORE_DETAIL_GAME, model.packageName);
                         break;
                     case 4:
-                        RxBus.get().send(4, 1);
+                        RxBus.get().send(Constants.RxBusEventType.SWITCH_FRAGMENT, 1);
                         break;
                     case 5:
-                        RxBus.get().send(4, 2);
+                        RxBus.get().send(Constants.RxBusEventType.SWITCH_FRAGMENT, 2);
                         break;
                 }
             });

@@ -121,15 +121,15 @@ public class InputDeviceHelper implements InputManager.InputDeviceListener {
     }
 
     public boolean isHandleConnected() {
-        return (mConnected & 0b0100) != 0;
+        return (mConnected & INPUT_HANDLE) != 0;
     }
 
     public boolean isMouseConnected() {
-        return (mConnected & 0b0001) != 0;
+        return (mConnected & INPUT_MOUSE) != 0;
     }
 
     public boolean isKeyboardConnected() {
-        return (mConnected & 0b0010) != 0;
+        return (mConnected & INPUT_KEYBOARD) != 0;
     }
 
     private void updateConnectedDeviceStatus() {

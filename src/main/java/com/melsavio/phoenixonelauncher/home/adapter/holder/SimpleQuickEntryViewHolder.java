@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melsavio.phoenixonelauncher.MainActivity;
+import com.melsavio.phoenixonelauncher.MainFragment;
 import com.melsavio.phoenixonelauncher.R;
 import com.melsavio.phoenixonelauncher.httptransfer.Constants;
 import com.melsavio.phoenixonelauncher.model.HomeQuickEntryModel;
@@ -75,8 +76,8 @@ public class SimpleQuickEntryViewHolder extends BaseQuickEntryViewHolder {
                     if (itemView.getContext() instanceof MainActivity) {
                         // Set before the switch so the value is in place when position 3 is shown.
                         // This only happens when the context is MainActivity.
-                        StoreFragment.CURRENT_POS = 2;
-                        ((MainActivity) itemView.getContext()).switchFragmentByPos(3);
+                        StoreFragment.CURRENT_POS = StoreFragment.DOWNLOAD_POS;
+                        ((MainActivity) itemView.getContext()).switchFragmentByPos(MainFragment.STORE_FRAGMENT);
                     }
                     break;
                 }
