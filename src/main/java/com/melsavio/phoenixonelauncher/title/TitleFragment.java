@@ -76,15 +76,15 @@ public class TitleFragment extends Fragment implements View.OnFocusChangeListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_title, container, false);
-        mStatusArea = (StatusExpandLayout) root.findViewById(R.id.status_area);
-        mDockStatusAreaClock = (Clock) root.findViewById(R.id.dock_status_area_clock);
-        mDockStatusClockHourText = (TextView) root.findViewById(R.id.dock_status_clock_hour_text);
-        mMirrorCastStatus = (ImageView) root.findViewById(R.id.mirror_cast_status);
-        mPeripheralsStatus = (ImageView) root.findViewById(R.id.peripherals_status);
-        mEthernetStatus = (ImageView) root.findViewById(R.id.ethernet_status);
-        mWifiStatus = (ImageView) root.findViewById(R.id.wifi_status);
-        mAvatarArea = (ImageView) root.findViewById(R.id.avatar_area);
-        mNotifacationStatus = (ImageView) root.findViewById(R.id.notifacation_status);
+        mStatusArea = root.findViewById(R.id.status_area);
+        mDockStatusAreaClock = root.findViewById(R.id.dock_status_area_clock);
+        mDockStatusClockHourText = root.findViewById(R.id.dock_status_clock_hour_text);
+        mMirrorCastStatus = root.findViewById(R.id.mirror_cast_status);
+        mPeripheralsStatus = root.findViewById(R.id.peripherals_status);
+        mEthernetStatus = root.findViewById(R.id.ethernet_status);
+        mWifiStatus = root.findViewById(R.id.wifi_status);
+        mAvatarArea = root.findViewById(R.id.avatar_area);
+        mNotifacationStatus = root.findViewById(R.id.notifacation_status);
 
         // The notification icon takes clicks but has no case in onClick, so clicking it does
         // nothing here.

@@ -197,12 +197,12 @@ public class GameDisplayPagerAdapter extends PagerAdapter implements ViewPager.O
         View view = LayoutInflater.from(mContext).inflate(R.layout.home_main_content_medium_item_layout, container, false);
         // These fields are overwritten by every instantiated page, so they only refer to the most
         // recently created one.
-        mMediumMainContentContainer = (RelativeLayout) view.findViewById(R.id.medium_main_content_container);
-        mMediumCoverIconImg = (ImageView) view.findViewById(R.id.medium_cover_icon_img);
-        mRecommendedLabel = (ImageView) view.findViewById(R.id.recommended_label);
-        mMediumIconWithoutLargePic = (ImageView) view.findViewById(R.id.medium_icon_without_large_pic);
-        mMediumMainContentShadow = (View) view.findViewById(R.id.medium_main_content_shadow);
-        mMediumMainContentTitle = (TextView) view.findViewById(R.id.medium_main_content_title);
+        mMediumMainContentContainer = view.findViewById(R.id.medium_main_content_container);
+        mMediumCoverIconImg = view.findViewById(R.id.medium_cover_icon_img);
+        mRecommendedLabel = view.findViewById(R.id.recommended_label);
+        mMediumIconWithoutLargePic = view.findViewById(R.id.medium_icon_without_large_pic);
+        mMediumMainContentShadow = view.findViewById(R.id.medium_main_content_shadow);
+        mMediumMainContentTitle = view.findViewById(R.id.medium_main_content_title);
         mRecommendedLabel.setVisibility(View.VISIBLE);
         if (mPagerModels.get(position).showName != null) {
             mMediumMainContentTitle.setText(mPagerModels.get(position).showName);
