@@ -88,14 +88,12 @@ public class HomeFragment extends FragmentWithLog implements HomeContract.HomeVi
      * qualifies, so the loop always ends that way.
      */
     private boolean reFocusItem(CZBaseRecyclerView czBaseRecyclerView) {
-        boolean result;
         int pos = mLastFocusPostion;
         View itemView;
         while (true) {
             itemView = czBaseRecyclerView.getLayoutManager().findViewByPosition(pos);
             if (itemView == null) {
-                result = false;
-                return result;
+                return false;
             } else if (itemView.getVisibility() == View.VISIBLE && itemView.hasFocusable() && !FocusHighlightHelper.hideMetroCursorView) {
                 break;
             } else {
@@ -106,8 +104,7 @@ public class HomeFragment extends FragmentWithLog implements HomeContract.HomeVi
         if (!itemView.isFocused()) {
             itemView.requestFocus();
         }
-        result = true;
-        return result;
+        return true;
     }
 
     private OnCustomFocusListener mQuickEntryCustomFocus = new OnCustomFocusListener() {

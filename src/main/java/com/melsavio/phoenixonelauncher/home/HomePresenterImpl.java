@@ -188,8 +188,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter, ReceiverUp
     }
 
     public int getDownloadNumber() {
-        int count = TasksManager.getImpl().getTaskCounts();
-        return count;
+        return TasksManager.getImpl().getTaskCounts();
     }
 
     @Override

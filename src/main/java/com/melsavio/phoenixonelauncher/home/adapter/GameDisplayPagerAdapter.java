@@ -236,8 +236,7 @@ public class GameDisplayPagerAdapter extends PagerAdapter implements ViewPager.O
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        View view = (View) object;
-        container.removeView(view);
+        container.removeView((View) object);
     }
 
     @Override

@@ -185,8 +185,7 @@ public class InputDeviceHelper implements InputManager.InputDeviceListener {
                 // InputDevice.isExternal is looked up by reflection; if the lookup or the call
                 // fails, the device counts as not external and is ignored.
                 Method m = InputDevice.class.getDeclaredMethod("isExternal");
-                Object o = m.invoke(device);
-                ret = (Boolean) o;
+                ret = (Boolean) m.invoke(device);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
