@@ -135,14 +135,14 @@ public class HomeMainContentAdapter extends BaseAdapter<BaseHomeMainContentViewH
     /**
      * 更新 广告位置信息
      *
-     * @param modelList 新的数据
+     * @param updateModel 新的数据
      * @param updatePostion 要替换的位置
      */
-    public void replaceAdData(HomeMainContentModel modelList, int updatePostion) {
+    public void replaceAdData(HomeMainContentModel updateModel, int updatePostion) {
         if (mContentModels == null) return;
         // updatePostion must be within 0 to size minus 1.
         mContentModels.remove(updatePostion);
-        mContentModels.add(updatePostion, modelList);
+        mContentModels.add(updatePostion, updateModel);
         notifyItemChanged(updatePostion);
 
     }

@@ -33,9 +33,9 @@ public class HomeRecentHelper {
 
         // The query only checks whether a row for this package exists, so one column is enough and
         // the sort order does not affect the result.
-        String[] noColumn = new String[]{"package_name"};
+        String[] projection = new String[]{"package_name"};
         String selection = "package_name = ?";
-        Cursor cursor = context.getContentResolver().query(PackageProvider.PACKAGE.CONTENT_URI, noColumn, selection,
+        Cursor cursor = context.getContentResolver().query(PackageProvider.PACKAGE.CONTENT_URI, projection, selection,
                 new String[]{packageName}, "last_launch_time desc");
         // An existing row is updated in place, so one package keeps one row; a null or empty
         // cursor falls through to insert.
@@ -97,9 +97,9 @@ public class HomeRecentHelper {
         values.put("package_name", packageName);
         values.put("last_launch_time", System.currentTimeMillis() / 1000);
 
-        String[] noColumn = new String[]{"package_name"};
+        String[] projection = new String[]{"package_name"};
         String selection = "package_name = ?";
-        Cursor cursor = context.getContentResolver().query(PackageProvider.PACKAGE.CONTENT_URI, noColumn, selection,
+        Cursor cursor = context.getContentResolver().query(PackageProvider.PACKAGE.CONTENT_URI, projection, selection,
                 new String[]{packageName}, "last_launch_time desc");
         if (null != cursor && cursor.moveToFirst()) {
             context.getContentResolver().update(PackageProvider.PACKAGE.CONTENT_URI, values, selection, new String[]{packageName});
@@ -139,10 +139,10 @@ public class HomeRecentHelper {
         values.put("package_name", packageName);
         values.put("last_launch_time", System.currentTimeMillis() / 1000);
 
-        String[] noColumn = new String[]{"package_name"};
+        String[] projection = new String[]{"package_name"};
         String selection = "package_name = ?";
 
-        Cursor cursor = context.getContentResolver().query(PackageProvider.PACKAGE.CONTENT_URI, noColumn, selection,
+        Cursor cursor = context.getContentResolver().query(PackageProvider.PACKAGE.CONTENT_URI, projection, selection,
                 new String[]{packageName}, "last_launch_time desc");
         if (null != cursor && cursor.moveToFirst()) {
             context.getContentResolver().update(PackageProvider.PACKAGE.CONTENT_URI, values, selection, new String[]{packageName});
