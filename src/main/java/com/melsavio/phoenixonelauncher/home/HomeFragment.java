@@ -24,6 +24,7 @@ import com.melsavio.phoenixonelauncher.home.adapter.holder.BaseQuickEntryViewHol
 import com.melsavio.phoenixonelauncher.home.helper.HomeRecentHelper;
 import com.melsavio.phoenixonelauncher.home.rxbus.event.HomeAdDisplaySwitch;
 import com.melsavio.phoenixonelauncher.home.rxbus.event.HomeFocusPostion;
+import com.melsavio.phoenixonelauncher.httptransfer.Constants;
 import com.melsavio.phoenixonelauncher.model.HomeMainContentModel;
 import com.melsavio.phoenixonelauncher.model.HomeQuickEntryModel;
 import com.melsavio.phoenixonelauncher.receivers.ReceiverMediaStates;
@@ -87,14 +88,12 @@ public class HomeFragment extends FragmentWithLog implements HomeContract.HomeVi
      * qualifies, so the loop always ends that way.
      */
     private boolean reFocusItem(CZBaseRecyclerView czBaseRecyclerView) {
-        boolean result;
         int pos = mLastFocusPostion;
         View itemView;
         while (true) {
             itemView = czBaseRecyclerView.getLayoutManager().findViewByPosition(pos);
             if (itemView == null) {
-                result = false;
-                return result;
+                return false;
             } else if (itemView.getVisibility() == View.VISIBLE && itemView.hasFocusable() && !FocusHighlightHelper.hideMetroCursorView) {
                 break;
             } else {
@@ -105,8 +104,7 @@ public class HomeFragment extends FragmentWithLog implements HomeContract.HomeVi
         if (!itemView.isFocused()) {
             itemView.requestFocus();
         }
-        result = true;
-        return result;
+        return true;
     }
 
     private OnCustomFocusListener mQuickEntryCustomFocus = new OnCustomFocusListener() {
@@ -165,10 +163,10 @@ public class HomeFragment extends FragmentWithLog implements HomeContract.HomeVi
                         StoreDetailActivity.startDetail(getActivity(), StoreDetailActivity.STORE_DETAIL_GAME, model.packageName);
                         break;
                     case 4:
-                        RxBus.get().send(4, 1);
+                        RxBus.get().send(Constants.RxBusEventType.SWITCH_FRAGMENT, 1);
                         break;
                     case 5:
-                        RxBus.get().send(4, 2);
+                        RxBus.get().send(Constants.RxBusEventType.SWITCH_FRAGMENT, 2);
                         break;
                 }
             });

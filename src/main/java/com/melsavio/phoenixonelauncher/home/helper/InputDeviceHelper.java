@@ -121,15 +121,15 @@ public class InputDeviceHelper implements InputManager.InputDeviceListener {
     }
 
     public boolean isHandleConnected() {
-        return (mConnected & 0b0100) != 0;
+        return (mConnected & INPUT_HANDLE) != 0;
     }
 
     public boolean isMouseConnected() {
-        return (mConnected & 0b0001) != 0;
+        return (mConnected & INPUT_MOUSE) != 0;
     }
 
     public boolean isKeyboardConnected() {
-        return (mConnected & 0b0010) != 0;
+        return (mConnected & INPUT_KEYBOARD) != 0;
     }
 
     private void updateConnectedDeviceStatus() {
@@ -185,8 +185,7 @@ public class InputDeviceHelper implements InputManager.InputDeviceListener {
                 // InputDevice.isExternal is looked up by reflection; if the lookup or the call
                 // fails, the device counts as not external and is ignored.
                 Method m = InputDevice.class.getDeclaredMethod("isExternal");
-                Object o = m.invoke(device);
-                ret = (Boolean) o;
+                ret = (Boolean) m.invoke(device);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
