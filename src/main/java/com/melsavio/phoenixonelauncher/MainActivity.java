@@ -52,12 +52,12 @@ public class MainActivity extends BaseActivity {
         // On a fresh start the content fragment is added here. After recreation the fragment
         // manager restores it, so it is only looked up by tag.
         if (savedInstanceState == null) {
-            Fragment mFragment = null;
+            Fragment storeFragment = null;
             if (!MelsaVioUtils.isOneTv()) {
                 // Only the OneTv branch sets the mFragment field, so switchFragmentByPos is only
                 // usable in OneTv mode.
-                mFragment = StoreFragment.newInstance("");
-                getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, mFragment).commit();
+                storeFragment = StoreFragment.newInstance("");
+                getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, storeFragment).commit();
             } else {
                 this.mFragment = new MainFragment();
                 getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, this.mFragment, TAG_MAIN_FRAGMENT).commit();

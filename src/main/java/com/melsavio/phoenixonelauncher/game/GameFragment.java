@@ -341,19 +341,19 @@ public class GameFragment extends FragmentWithLog {
                     getActivity().getResources().getDimensionPixelSize(R.dimen.shadow_deal_item_height));
             // Each lower entry overlaps the one above by shadowPadding.
             lp3.topMargin = -shadowPadding;
-            TextView moveToGameView = new TextView(getActivity());
-            moveToGameView.setId(R.id.cz_move_to_otherlist);
-            moveToGameView.setText("移动到应用频道");
-            moveToGameView.setGravity(Gravity.CENTER);
-            moveToGameView.setTextColor(Color.WHITE);
-            moveToGameView.setFocusable(true);
-            moveToGameView.setBackgroundResource(R.drawable.app_deal_selector);
-            moveToGameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.5f);
-            linearLayout.addView(moveToGameView, lp3);
-            moveToGameView.setOnKeyListener(new View.OnKeyListener() {
+            TextView moveToAppView = new TextView(getActivity());
+            moveToAppView.setId(R.id.cz_move_to_otherlist);
+            moveToAppView.setText("移动到应用频道");
+            moveToAppView.setGravity(Gravity.CENTER);
+            moveToAppView.setTextColor(Color.WHITE);
+            moveToAppView.setFocusable(true);
+            moveToAppView.setBackgroundResource(R.drawable.app_deal_selector);
+            moveToAppView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.5f);
+            linearLayout.addView(moveToAppView, lp3);
+            moveToAppView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    LogUtils.d("moveToGameView = " + event.toString());
+                    LogUtils.d("moveToAppView = " + event.toString());
                     if (event.getAction() == KeyEvent.ACTION_UP) {
 
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -378,7 +378,7 @@ public class GameFragment extends FragmentWithLog {
             if (position == 0) {
                 moveTopView.setAlpha(0.3f);
                 moveTopView.setFocusable(false);
-                moveToGameView.requestFocus();
+                moveToAppView.requestFocus();
             } else {
                 moveTopView.setFocusable(true);
                 moveTopView.requestFocus();
@@ -416,8 +416,8 @@ public class GameFragment extends FragmentWithLog {
                 }
             });
             moveTopView.setNextFocusDownId(R.id.cz_move_to_otherlist);
-            moveToGameView.setNextFocusDownId(R.id.cz_uninstall_app);
-            moveToGameView.setNextFocusUpId(R.id.cz_move_to_top);
+            moveToAppView.setNextFocusDownId(R.id.cz_uninstall_app);
+            moveToAppView.setNextFocusUpId(R.id.cz_move_to_top);
             uninstallView.setNextFocusDownId(R.id.cz_move_to_otherlist);
             final ViewTreeObserver.OnGlobalFocusChangeListener focusChangeListener = new ViewTreeObserver.OnGlobalFocusChangeListener() {
                 @Override
@@ -469,7 +469,7 @@ public class GameFragment extends FragmentWithLog {
                     // during the close animation cannot start a second close or change moveType.
                     linearLayout.getViewTreeObserver().removeOnGlobalFocusChangeListener(focusChangeListener);
                     moveTopView.setOnKeyListener(null);
-                    moveToGameView.setOnKeyListener(null);
+                    moveToAppView.setOnKeyListener(null);
                     uninstallView.setOnKeyListener(null);
                     mWindowLayout.setOnClickListener(null);
                     hideAnim(linearLayout, iconHeight);

@@ -231,7 +231,7 @@ public class ScreenSaverDreamService extends DreamService {
      * Builds the caption overlay once, hidden, then sets its visibility from the first argument. A
      * null or empty name or brief keeps the previous text.
      */
-    private void setTitleContent(int gone, String name, String brief) {
+    private void setTitleContent(int visibility, String name, String brief) {
         if (mTitleLayout == null) {
             mTitleLayout = new RelativeLayout(this);
             mParentLayout.addView(mTitleLayout, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
@@ -268,7 +268,7 @@ public class ScreenSaverDreamService extends DreamService {
         if (!TextUtils.isEmpty(brief)) {
             mTextViewBrief.setText(brief);
         }
-        mTitleLayout.setVisibility(gone);
+        mTitleLayout.setVisibility(visibility);
     }
 
     private ImageView initImageView() {

@@ -24,10 +24,10 @@ public class PackageUtils {
             // 通过反射调用系统服务的 deletePackage
             Object service = context.getSystemService(PHOENIX_ONE_SERVICE);
             Class<?> Phoenix = service.getClass();
-            Method installPackageMethod = Phoenix.getDeclaredMethod("deletePackage",
+            Method deletePackageMethod = Phoenix.getDeclaredMethod("deletePackage",
                     Intent.class, Handler.Callback.class);
-            installPackageMethod.setAccessible(true);
-            installPackageMethod.invoke(service, extraIntent, new InstallObserver());
+            deletePackageMethod.setAccessible(true);
+            deletePackageMethod.invoke(service, extraIntent, new UninstallObserver());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -41,7 +41,7 @@ public class PackageUtils {
      * Any message delivered by the service reports onSuccess(true) without reading its content.
      * Returning false lets the Handler also handle the message.
      */
-    private static final class InstallObserver implements Handler.Callback{
+    private static final class UninstallObserver implements Handler.Callback{
         @Override
         public boolean handleMessage(Message message){
             if(mUninstallCallback != null){
