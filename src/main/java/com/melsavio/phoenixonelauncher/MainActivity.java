@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // A single denied permission closes the activity. An empty grantResults array, as from a
         // cancelled request, finishes nothing.
-        if (requestCode == 10) {
+        if (requestCode == PermissionHelper.CODE_FOR_MULTIPLE_PERMISSION) {
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
 

@@ -658,7 +658,7 @@ public class AppDataManager {
         DownloadInfo downloadInfo = DBDownloadHelper.getDownloadInfo(context, packageName);
         // A package downloaded through the store with type 0 counts as a game. Otherwise the
         // network or cached game package set decides.
-        int targetType = downloadInfo != null && downloadInfo.getType() == 0 ? TYPE_GAME : TYPE_APP;
+        int targetType = downloadInfo != null && downloadInfo.getType() == PackageProvider.DOWNLOAD_INFO.TYPE_GAME ? TYPE_GAME : TYPE_APP;
         if (targetType == TYPE_APP) {
             targetType = mNetGamePkgMap.containsKey(packageName) ? TYPE_GAME : TYPE_APP;
         }

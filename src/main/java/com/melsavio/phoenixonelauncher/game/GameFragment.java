@@ -551,7 +551,7 @@ public class GameFragment extends FragmentWithLog {
             });
 
             final AlphaAnimation backgroundAnim = new AlphaAnimation(0f, 1.0f);
-            backgroundAnim.setDuration(500);
+            backgroundAnim.setDuration(ANIM_DURATION);
             backgroundAnim.setFillAfter(true);
             backgroundView.startAnimation(backgroundAnim);
         }

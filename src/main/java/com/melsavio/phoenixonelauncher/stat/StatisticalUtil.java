@@ -33,7 +33,7 @@ public class StatisticalUtil {
      */
     private static IStatsLogger getStatesLogger() {
         if (mStatesLogger == null) {
-            mStatesLogger = StatisticsManager.getStatsLogger(LauncherApplication.getInstance(),3);
+            mStatesLogger = StatisticsManager.getStatsLogger(LauncherApplication.getInstance(), StatisticsManager.LOGGER_PREF_USE_LOCAL_FILE_LOGGER_EXPLICITELY);
         }
         return mStatesLogger;
     }

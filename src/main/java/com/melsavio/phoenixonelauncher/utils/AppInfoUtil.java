@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.melsavio.phoenixonelauncher.LauncherApplication;
 import com.melsavio.phoenixonelauncher.R;
+import com.melsavio.phoenixonelauncher.db.PackageProvider;
 import com.melsavio.phoenixonelauncher.home.helper.HomeRecentHelper;
 import com.melsavio.phoenixonelauncher.store.base.DBDownloadHelper;
 import com.melsavio.phoenixonelauncher.store.bean.AppInstalledBean;
@@ -112,7 +113,7 @@ public class AppInfoUtil {
             } else {
                 //商店更新后点击运行
                 DownloadInfo info = DBDownloadHelper.getDownloadInfo(context, packageName);
-                if (info != null && info.getType() == 0) {
+                if (info != null && info.getType() == PackageProvider.DOWNLOAD_INFO.TYPE_GAME) {
                     HomeRecentHelper.updateLaunchGameData(context, packageName, name, info.getVerImgUrl());
                 } else {
                     HomeRecentHelper.updateLaunchAppData(context, packageName);
