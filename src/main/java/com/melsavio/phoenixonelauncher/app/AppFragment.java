@@ -155,7 +155,7 @@ public class AppFragment extends FragmentWithLog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Timber.tag("fragment_lifecircle").d("onCreateView--" + toString());
         View root = inflater.inflate(R.layout.fragment_app, container, false);
-        mAppContainer = (RecyclerView) root.findViewById(R.id.app_container);
+        mAppContainer = root.findViewById(R.id.app_container);
         mEmptyView = root.findViewById(R.id.app_empty);
         mAppListAdapter = new AppListAdapter(getActivity());
         setAppModels(initAppList());
@@ -207,7 +207,7 @@ public class AppFragment extends FragmentWithLog {
             mWindowLayout = null;
         } else {
             moveType = 0;
-            final ViewGroup mainLayout = (ViewGroup) getActivity().findViewById(R.id.fragmentContainer);
+            final ViewGroup mainLayout = getActivity().findViewById(R.id.fragmentContainer);
             // 此处初始化的view为了显示遮罩的半透明
             mWindowLayout = new FrameLayout(getActivity());
             mWindowLayout.setClickable(true);

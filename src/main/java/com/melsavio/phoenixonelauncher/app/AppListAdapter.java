@@ -82,8 +82,8 @@ public class AppListAdapter extends BaseAdapter<AppListAdapter.AppItemHolder> {
 
         public AppItemHolder(View itemView) {
             super(itemView);
-            mAppItemIcon = (ImageView) itemView.findViewById(R.id.app_item_icon);
-            mAppItemTitle = (TextView) itemView.findViewById(R.id.app_item_title);
+            mAppItemIcon = itemView.findViewById(R.id.app_item_icon);
+            mAppItemTitle = itemView.findViewById(R.id.app_item_title);
         }
     }
 

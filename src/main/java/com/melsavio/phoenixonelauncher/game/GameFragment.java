@@ -165,7 +165,7 @@ public class GameFragment extends FragmentWithLog {
         Timber.tag("fragment_lifecircle").d( "onCreateView--" + this.toString());
         View root = inflater.inflate(R.layout.fragment_game, container, false);
 
-        mGameContainer = (CZBaseRecyclerView) root.findViewById(R.id.game_container);
+        mGameContainer = root.findViewById(R.id.game_container);
         mEmptyView = root.findViewById(R.id.game_empty);
 
         mGameListAdapter = new GameListAdapter(getActivity());
@@ -231,9 +231,9 @@ public class GameFragment extends FragmentWithLog {
             mWindowLayout = null;
         } else {
             moveType = 0;
-            int shadowPadding = (int) getResources().getDimensionPixelSize(R.dimen.shadow_padding);
+            int shadowPadding = getResources().getDimensionPixelSize(R.dimen.shadow_padding);
 
-            final ViewGroup mainLayout = (ViewGroup) getActivity().findViewById(R.id.fragmentContainer);
+            final ViewGroup mainLayout = getActivity().findViewById(R.id.fragmentContainer);
             mWindowLayout = new FrameLayout(getActivity());
             mWindowLayout.setClickable(true);
             mainLayout.addView(mWindowLayout);

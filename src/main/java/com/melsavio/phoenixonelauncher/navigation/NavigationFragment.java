@@ -86,11 +86,11 @@ public class NavigationFragment extends Fragment implements BaseAdapter.OnViewHo
         fragmentView.getViewTreeObserver().addOnGlobalFocusChangeListener((oldFocus, newFocus) -> {
             if(oldFocus != null && newFocus != null && oldFocus.getId() == R.id.header_item_view && newFocus.getId() == R.id.header_item_view) {
                 oldFocus.setSelected(false);
-                TextView oldTitle = (TextView) oldFocus.findViewById(R.id.header_item_title);
+                TextView oldTitle = oldFocus.findViewById(R.id.header_item_title);
                 oldTitle.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
                 newFocus.setSelected(true);
-                TextView newTitle = (TextView) newFocus.findViewById(R.id.header_item_title);
+                TextView newTitle = newFocus.findViewById(R.id.header_item_title);
                 newTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             } else if(newFocus != null && newFocus.getId() == R.id.header_item_view) {
                 int childCount = mHeaderItemContainer.getChildCount();
@@ -98,16 +98,16 @@ public class NavigationFragment extends Fragment implements BaseAdapter.OnViewHo
                     View view = mHeaderItemContainer.getChildAt(i);
                     if (view != null && newFocus.getId() == R.id.header_item_view) {
                         view.setSelected(false);
-                        TextView oldTitle = (TextView) view.findViewById(R.id.header_item_title);
+                        TextView oldTitle = view.findViewById(R.id.header_item_title);
                         oldTitle.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                     }
                 }
                 newFocus.setSelected(true);
-                TextView newTitle = (TextView) newFocus.findViewById(R.id.header_item_title);
+                TextView newTitle = newFocus.findViewById(R.id.header_item_title);
                 newTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             }
         });
-        mHeaderItemContainer = (CZBaseRecyclerView) fragmentView.findViewById(R.id.header_item_container);
+        mHeaderItemContainer = fragmentView.findViewById(R.id.header_item_container);
         // Focus entering the list, and up/down searches, go through mCustomFocusListener below.
         mHeaderItemContainer.setCustomFocusListener(mCustomFocusListener);
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

@@ -29,8 +29,8 @@ public class NavigationListAdapter extends BaseAdapter<NavigationListAdapter.Hea
         public HeaderListViewHolder(View itemView) {
             super(itemView);
             itemView.setTag(R.id.cz_focus_item_pivot_x, Integer.valueOf(0));
-            mHeaderItemView = (RelativeLayout) itemView.findViewById(R.id.header_item_view);
-            mHeaderItemTitle = (TextView) itemView.findViewById(R.id.header_item_title);
+            mHeaderItemView = itemView.findViewById(R.id.header_item_view);
+            mHeaderItemTitle = itemView.findViewById(R.id.header_item_title);
             mNavigationItemFocusBar = itemView.findViewById(R.id.navigation_item_focus_bar);
         }
     }

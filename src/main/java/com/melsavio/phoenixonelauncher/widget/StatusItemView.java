@@ -39,9 +39,9 @@ public class StatusItemView extends LinearLayout {
         // Attaching to this view makes the inflated views its children, so the id lookups below
         // search them.
         LayoutInflater.from(context).inflate(R.layout.status_item_view, this, true);
-        mStatusItemRoot = (LinearLayout) findViewById(R.id.status_item_root);
-        mStatusItemIcon = (ImageView) findViewById(R.id.status_item_icon);
-        mStatusItemTitle = (TextView) findViewById(R.id.status_item_title);
+        mStatusItemRoot = findViewById(R.id.status_item_root);
+        mStatusItemIcon = findViewById(R.id.status_item_icon);
+        mStatusItemTitle = findViewById(R.id.status_item_title);
 
     }
 
