@@ -770,7 +770,7 @@ public class AppDataManager {
             ContentValues values = new ContentValues();
             values.put("position", tempPosition);
 
-            int res = resolver.update(PackageProvider.APPLIST.CONTENT_URI, values, "_id=" + tempModel.id, null);
+            resolver.update(PackageProvider.APPLIST.CONTENT_URI, values, "_id=" + tempModel.id, null);
         }
         int pos = 1;
         String key;
@@ -801,7 +801,7 @@ public class AppDataManager {
      */
     private void deleteItemByPkg(Context context, String packageName) {
         ContentResolver resolver = context.getContentResolver();
-        int res = resolver.delete(PackageProvider.APPLIST.CONTENT_URI, "pkg_name='" + packageName + "'", null);
+        resolver.delete(PackageProvider.APPLIST.CONTENT_URI, "pkg_name='" + packageName + "'", null);
     }
 
     /**
@@ -837,7 +837,7 @@ public class AppDataManager {
         newValues.put("app_type", toType);
         newValues.put("position", 1);
 
-        int res = resolver.update(PackageProvider.APPLIST.CONTENT_URI, newValues, "pkg_name='" + pkg + "'", null);
+        resolver.update(PackageProvider.APPLIST.CONTENT_URI, newValues, "pkg_name='" + pkg + "'", null);
 
         // This is the target list. Its current items are renumbered from 2 so the moved package
         // alone sits at position 1.
@@ -848,7 +848,7 @@ public class AppDataManager {
             ContentValues values = new ContentValues();
             values.put("position", i + 2);
 
-            res = resolver.update(PackageProvider.APPLIST.CONTENT_URI, values, "_id='" + fromList.get(i).id + "'", null);
+            resolver.update(PackageProvider.APPLIST.CONTENT_URI, values, "_id='" + fromList.get(i).id + "'", null);
         }
 
         loadAppOrGameList(context, TYPE_ALL);
@@ -918,7 +918,7 @@ public class AppDataManager {
             ContentValues values = new ContentValues();
             values.put("position", pos);
 
-            int res = resolver.update(PackageProvider.APPLIST.CONTENT_URI, values, "_id=" + tempModel.id, null);
+            resolver.update(PackageProvider.APPLIST.CONTENT_URI, values, "_id=" + tempModel.id, null);
             if (bfind) {
                 pos++;
                 break;

@@ -628,8 +628,7 @@ public class AppFragment extends FragmentWithLog {
     }
 
     private List<AppModel> initAppList() {
-        List<AppModel> appModels = AppDataManager.getInstance().getAppList(getActivity(), false);
-        return appModels;
+        return AppDataManager.getInstance().getAppList(getActivity(), false);
     }
 
     /**

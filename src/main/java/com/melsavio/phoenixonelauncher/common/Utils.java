@@ -77,8 +77,7 @@ public class Utils {
                 }
             }
         }
-        GridInfo gridInfo = new GridInfo(col, space);
-        return gridInfo;
+        return new GridInfo(col, space);
     }
 
     /**

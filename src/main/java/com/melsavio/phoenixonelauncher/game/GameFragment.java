@@ -214,8 +214,7 @@ public class GameFragment extends FragmentWithLog {
     }
 
     private List<AppModel> initGameData() {
-        List<AppModel> gameModels = AppDataManager.getInstance().getGameList(getActivity(), false);
-        return gameModels;
+        return AppDataManager.getInstance().getGameList(getActivity(), false);
     }
 
     private int moveType = 0;
@@ -665,8 +664,7 @@ public class GameFragment extends FragmentWithLog {
         parentLayout.addView(imageView, childParams);
         // A new drawable from the constant state keeps sizing in this ImageView from changing the
         // drawable shared with the item.
-        Drawable drawable = icon.getConstantState().newDrawable();
-        imageView.setImageDrawable(drawable);
+        imageView.setImageDrawable(icon.getConstantState().newDrawable());
 
         TextView textView = new TextView(context);
         textView.setText(title);

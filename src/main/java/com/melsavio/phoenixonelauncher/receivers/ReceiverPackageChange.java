@@ -42,8 +42,7 @@ public class ReceiverPackageChange extends BroadcastReceiver {//安装包变化
     }
 
     public Intent registerReceiver() {
-        Intent intent = mContext.registerReceiver(this, mFilter);
-        return intent;
+        return mContext.registerReceiver(this, mFilter);
     }
 
     public void unregisterReceiver() {

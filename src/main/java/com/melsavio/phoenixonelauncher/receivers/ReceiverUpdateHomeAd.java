@@ -32,8 +32,7 @@ public class ReceiverUpdateHomeAd extends BroadcastReceiver {
     }
 
     public Intent registerReceiver() {
-        Intent intent = mActivity.registerReceiver(this, mFilter);
-        return intent;
+        return mActivity.registerReceiver(this, mFilter);
     }
 
     public void unregisterReceiver() {

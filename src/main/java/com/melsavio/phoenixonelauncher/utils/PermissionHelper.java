@@ -21,12 +21,11 @@ public class PermissionHelper {
 
     public static boolean verifyPermissions(Activity ac) {
         List<String> needRequestPermissonList = new ArrayList<String>();
-        List<String> getPermissionList = PERMISSION_LIST;
         boolean granted = true;
         // Below API 23 permissions are granted at install, so nothing is collected and true is
         // returned.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            for (String perm : getPermissionList) {
+            for (String perm : PERMISSION_LIST) {
                 if (ActivityCompat.checkSelfPermission(ac, perm) != PackageManager.PERMISSION_GRANTED) {
                     needRequestPermissonList.add(perm);
                 }
@@ -35,11 +34,10 @@ public class PermissionHelper {
 
         /*判断是否所有需要的权限都已经被授予*/
         if (needRequestPermissonList.size() > 0) {
-            List<String> temp = needRequestPermissonList;
             // The result arrives later in the activity's onRequestPermissionsResult with
             // CODE_FOR_MULTIPLE_PERMISSION. False only means a request was started.
             ActivityCompat.requestPermissions(ac,
-                    temp.toArray(new String[temp.size()]),
+                    needRequestPermissonList.toArray(new String[needRequestPermissonList.size()]),
                     CODE_FOR_MULTIPLE_PERMISSION);
             granted = false;
         }
