@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Key-value settings kept in their own preferences file, apart from the default preferences that
- * AppDataManager clears when it stores the game package list.
+ * Key-value settings kept in their own preferences file, apart from the default preferences.
  */
 public class PreferencesUtils {
     private static final String PREFERENCE_NAME = "launcher_preferences";
