@@ -52,12 +52,12 @@ public class MainActivity extends BaseActivity {
         // On a fresh start the content fragment is added here. After recreation the fragment
         // manager restores it, so it is only looked up by tag.
         if (savedInstanceState == null) {
-            Fragment mFragment = null;
+            Fragment storeFragment = null;
             if (!MelsaVioUtils.isOneTv()) {
                 // Only the OneTv branch sets the mFragment field, so switchFragmentByPos is only
                 // usable in OneTv mode.
-                mFragment = StoreFragment.newInstance("");
-                getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, mFragment).commit();
+                storeFragment = StoreFragment.newInstance("");
+                getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, storeFragment).commit();
             } else {
                 this.mFragment = new MainFragment();
                 getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, this.mFragment, TAG_MAIN_FRAGMENT).commit();
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // A single denied permission closes the activity. An empty grantResults array, as from a
         // cancelled request, finishes nothing.
-        if (requestCode == 10) {
+        if (requestCode == PermissionHelper.CODE_FOR_MULTIPLE_PERMISSION) {
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
 

@@ -165,7 +165,7 @@ public class GameFragment extends FragmentWithLog {
         Timber.tag("fragment_lifecircle").d( "onCreateView--" + this.toString());
         View root = inflater.inflate(R.layout.fragment_game, container, false);
 
-        mGameContainer = (CZBaseRecyclerView) root.findViewById(R.id.game_container);
+        mGameContainer = root.findViewById(R.id.game_container);
         mEmptyView = root.findViewById(R.id.game_empty);
 
         mGameListAdapter = new GameListAdapter(getActivity());
@@ -214,8 +214,7 @@ public class GameFragment extends FragmentWithLog {
     }
 
     private List<AppModel> initGameData() {
-        List<AppModel> gameModels = AppDataManager.getInstance().getGameList(getActivity(), false);
-        return gameModels;
+        return AppDataManager.getInstance().getGameList(getActivity(), false);
     }
 
     private int moveType = 0;
@@ -231,9 +230,9 @@ public class GameFragment extends FragmentWithLog {
             mWindowLayout = null;
         } else {
             moveType = 0;
-            int shadowPadding = (int) getResources().getDimensionPixelSize(R.dimen.shadow_padding);
+            int shadowPadding = getResources().getDimensionPixelSize(R.dimen.shadow_padding);
 
-            final ViewGroup mainLayout = (ViewGroup) getActivity().findViewById(R.id.fragmentContainer);
+            final ViewGroup mainLayout = getActivity().findViewById(R.id.fragmentContainer);
             mWindowLayout = new FrameLayout(getActivity());
             mWindowLayout.setClickable(true);
             mainLayout.addView(mWindowLayout);
@@ -341,19 +340,19 @@ public class GameFragment extends FragmentWithLog {
                     getActivity().getResources().getDimensionPixelSize(R.dimen.shadow_deal_item_height));
             // Each lower entry overlaps the one above by shadowPadding.
             lp3.topMargin = -shadowPadding;
-            TextView moveToGameView = new TextView(getActivity());
-            moveToGameView.setId(R.id.cz_move_to_otherlist);
-            moveToGameView.setText("移动到应用频道");
-            moveToGameView.setGravity(Gravity.CENTER);
-            moveToGameView.setTextColor(Color.WHITE);
-            moveToGameView.setFocusable(true);
-            moveToGameView.setBackgroundResource(R.drawable.app_deal_selector);
-            moveToGameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.5f);
-            linearLayout.addView(moveToGameView, lp3);
-            moveToGameView.setOnKeyListener(new View.OnKeyListener() {
+            TextView moveToAppView = new TextView(getActivity());
+            moveToAppView.setId(R.id.cz_move_to_otherlist);
+            moveToAppView.setText("移动到应用频道");
+            moveToAppView.setGravity(Gravity.CENTER);
+            moveToAppView.setTextColor(Color.WHITE);
+            moveToAppView.setFocusable(true);
+            moveToAppView.setBackgroundResource(R.drawable.app_deal_selector);
+            moveToAppView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.5f);
+            linearLayout.addView(moveToAppView, lp3);
+            moveToAppView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    LogUtils.d("moveToGameView = " + event.toString());
+                    LogUtils.d("moveToAppView = " + event.toString());
                     if (event.getAction() == KeyEvent.ACTION_UP) {
 
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -378,7 +377,7 @@ public class GameFragment extends FragmentWithLog {
             if (position == 0) {
                 moveTopView.setAlpha(0.3f);
                 moveTopView.setFocusable(false);
-                moveToGameView.requestFocus();
+                moveToAppView.requestFocus();
             } else {
                 moveTopView.setFocusable(true);
                 moveTopView.requestFocus();
@@ -416,8 +415,8 @@ public class GameFragment extends FragmentWithLog {
                 }
             });
             moveTopView.setNextFocusDownId(R.id.cz_move_to_otherlist);
-            moveToGameView.setNextFocusDownId(R.id.cz_uninstall_app);
-            moveToGameView.setNextFocusUpId(R.id.cz_move_to_top);
+            moveToAppView.setNextFocusDownId(R.id.cz_uninstall_app);
+            moveToAppView.setNextFocusUpId(R.id.cz_move_to_top);
             uninstallView.setNextFocusDownId(R.id.cz_move_to_otherlist);
             final ViewTreeObserver.OnGlobalFocusChangeListener focusChangeListener = new ViewTreeObserver.OnGlobalFocusChangeListener() {
                 @Override
@@ -469,7 +468,7 @@ public class GameFragment extends FragmentWithLog {
                     // during the close animation cannot start a second close or change moveType.
                     linearLayout.getViewTreeObserver().removeOnGlobalFocusChangeListener(focusChangeListener);
                     moveTopView.setOnKeyListener(null);
-                    moveToGameView.setOnKeyListener(null);
+                    moveToAppView.setOnKeyListener(null);
                     uninstallView.setOnKeyListener(null);
                     mWindowLayout.setOnClickListener(null);
                     hideAnim(linearLayout, iconHeight);
@@ -551,7 +550,7 @@ public class GameFragment extends FragmentWithLog {
             });
 
             final AlphaAnimation backgroundAnim = new AlphaAnimation(0f, 1.0f);
-            backgroundAnim.setDuration(500);
+            backgroundAnim.setDuration(ANIM_DURATION);
             backgroundAnim.setFillAfter(true);
             backgroundView.startAnimation(backgroundAnim);
         }
@@ -665,8 +664,7 @@ public class GameFragment extends FragmentWithLog {
         parentLayout.addView(imageView, childParams);
         // A new drawable from the constant state keeps sizing in this ImageView from changing the
         // drawable shared with the item.
-        Drawable drawable = icon.getConstantState().newDrawable();
-        imageView.setImageDrawable(drawable);
+        imageView.setImageDrawable(icon.getConstantState().newDrawable());
 
         TextView textView = new TextView(context);
         textView.setText(title);
