@@ -57,15 +57,15 @@ public class CrashDetailActivity extends Activity implements View.OnClickListene
         sInstanceCount++;
         // 设置UI
         setContentView(R.layout.activity_crash_detail);
-        mSystemVersionTitle = (TextView) findViewById(R.id.system_version_title);
-        mAppChannelTitle = (TextView) findViewById(R.id.app_channel_title);
-        mAppVersionTitle = (TextView) findViewById(R.id.app_version_title);
-        mAppVersionCodeTitle = (TextView) findViewById(R.id.app_version_code_title);
-        mCrashDetailTitle = (TextView) findViewById(R.id.crash_detail_title);
-        mCrashDetailText = (TextView) findViewById(R.id.crash_detail_text);
-        mCopyAllMessage = (Button) findViewById(R.id.copy_all_message);
-        mViewDumpLogs = (Button) findViewById(R.id.view_dump_logs);
-        mAppCrashProcess = (TextView) findViewById(R.id.app_crash_process);
+        mSystemVersionTitle = findViewById(R.id.system_version_title);
+        mAppChannelTitle = findViewById(R.id.app_channel_title);
+        mAppVersionTitle = findViewById(R.id.app_version_title);
+        mAppVersionCodeTitle = findViewById(R.id.app_version_code_title);
+        mCrashDetailTitle = findViewById(R.id.crash_detail_title);
+        mCrashDetailText = findViewById(R.id.crash_detail_text);
+        mCopyAllMessage = findViewById(R.id.copy_all_message);
+        mViewDumpLogs = findViewById(R.id.view_dump_logs);
+        mAppCrashProcess = findViewById(R.id.app_crash_process);
         // SDK_INT is an int, so %d fits. On API 30, for example, this shows "系统版本：30".
         mSystemVersionTitle.setText(String.format("系统版本：%d", Build.VERSION.SDK_INT));
         mCrashDetailText.setText(getIntent().getStringExtra("extra_crash_detail_log_message"));

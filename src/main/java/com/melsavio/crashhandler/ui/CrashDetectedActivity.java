@@ -49,7 +49,7 @@ public class CrashDetectedActivity extends Activity implements View.OnClickListe
         // default.
         if (ri != null) {
             // 设置应用图标
-            ImageView appIcon = (ImageView) findViewById(R.id.crash_dlg_app_icon);
+            ImageView appIcon = findViewById(R.id.crash_dlg_app_icon);
             if (getResources().getBoolean(R.bool.crash_dlg_show_app_icon)) {
                 appIcon.setImageResource(ri.activityInfo.getIconResource());
             } else {
@@ -85,15 +85,15 @@ public class CrashDetectedActivity extends Activity implements View.OnClickListe
             }
             ((TextView) findViewById(R.id.crash_dlg_msg_main)).setText(msgMain);
 
-            TextView tvTitle = (TextView) findViewById(R.id.crash_dlg_title);
+            TextView tvTitle = findViewById(R.id.crash_dlg_title);
             if (!TextUtils.isEmpty(appName)) {
                 tvTitle.setText(appName);
             } else {
                 tvTitle.setText(R.string.crash_dlg_default_app_name);
             }
         }
-        Button btnClose = (Button) findViewById(R.id.crash_dlg_btn_close);
-        Button btnRestart = (Button) findViewById(R.id.crash_dlg_btn_restart);
+        Button btnClose = findViewById(R.id.crash_dlg_btn_close);
+        Button btnRestart = findViewById(R.id.crash_dlg_btn_restart);
         // Outside the main process, close is hidden and restart becomes a confirm button. onClick
         // then only finishes.
         if (mIsMainProgress) {
@@ -148,7 +148,7 @@ public class CrashDetectedActivity extends Activity implements View.OnClickListe
      * 检查是否允许用户上传 Logcat
      */
     private boolean checkUploadCrashLogs() {
-        CheckBox checkBox = (CheckBox) findViewById(R.id.crash_dlg_cb);
+        CheckBox checkBox = findViewById(R.id.crash_dlg_cb);
         //如果是开发工程师或者用户选择上传了则进行上传
         boolean upload = Constants.checkIsInnerTestEnvir() || checkBox.isChecked();
         String filePath = getIntent().getStringExtra("extra_crash_log_file_path");

@@ -41,9 +41,9 @@ public class DumpLogActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dump_log);
-        mLogFilePath = (TextView) findViewById(R.id.log_file_path);
-        mLogDisplayArea = (TextView) findViewById(R.id.log_display_area);
-        mLoadingView = (LinearLayout) findViewById(R.id.loading_view);
+        mLogFilePath = findViewById(R.id.log_file_path);
+        mLogDisplayArea = findViewById(R.id.log_display_area);
+        mLoadingView = findViewById(R.id.loading_view);
         long dumpLogTimeMilles = getIntent().getLongExtra("extra_dump_log_time_milles", 0);
         String dumpFileParent = Constants.getDumpLogDirPath(this);
         // For a time of 12345, the name is "dumpLogs_text_12345" under the dump log directory. A
