@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.melsavio.focuslib.widget.FocusHighlightHelper;
 import com.melsavio.phoenixonelauncher.R;
 import com.melsavio.phoenixonelauncher.common.LogUtils;
+import com.melsavio.phoenixonelauncher.db.PackageProvider;
 import com.melsavio.phoenixonelauncher.home.rxbus.RxBus;
 import com.melsavio.phoenixonelauncher.net.BaseObserver;
 import com.melsavio.phoenixonelauncher.net.BaseResponse;
@@ -154,7 +155,7 @@ public class StoreDownloadFragment extends BaseFragment implements StoreDownload
     @Override
     public void adapterClick(View view, AppInstalledBean appInfo) {
         // Same encoding as loadInstallApp: type 0 means game, anything else means app.
-        int type = appInfo.isGame() ? 0 : 1;
+        int type = appInfo.isGame() ? PackageProvider.DOWNLOAD_INFO.TYPE_GAME : PackageProvider.DOWNLOAD_INFO.TYPE_APP;
         // Relies on mUpdateMap holding this package, i.e. on the last update response having
         // listed it; a missing key makes get() return null.
         DownloadInfo downloadInfo = new DownloadInfo(appInfo.getPkg(), appInfo.getName(), mUpdateMap.get(appInfo.getPkg()).getIcon_160(), appInfo.getDownloadUrl(), type, true);
@@ -194,7 +195,7 @@ public class StoreDownloadFragment extends BaseFragment implements StoreDownload
                 AppInstalledBean appInfo = AppInfoUtil.getAppInfoByPkg(downloadInfo.getPkgName());
                 // Restores the game flag from the stored record, since the installed-app lookup
                 // does not carry it.
-                appInfo.setGame(downloadInfo.getType() == 0);
+                appInfo.setGame(downloadInfo.getType() == PackageProvider.DOWNLOAD_INFO.TYPE_GAME);
                 LogUtils.v("已安装 info = " + appInfo.toString());
                 return appInfo;
             }

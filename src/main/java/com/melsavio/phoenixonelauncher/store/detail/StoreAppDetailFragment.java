@@ -37,6 +37,7 @@ import com.melsavio.focuslib.widget.FocusHighlightHelper;
 import com.melsavio.focuslib.widget.FocusHighlightOptions;
 import com.melsavio.phoenixonelauncher.R;
 import com.melsavio.phoenixonelauncher.home.rxbus.RxBus;
+import com.melsavio.phoenixonelauncher.db.PackageProvider;
 import com.melsavio.phoenixonelauncher.net.BaseObserver;
 import com.melsavio.phoenixonelauncher.net.BaseResponse;
 import com.melsavio.phoenixonelauncher.net.GlideApp;
@@ -391,7 +392,7 @@ public class StoreAppDetailFragment extends BaseFragment implements View.OnClick
                         // The task is built from the detail response, so mAppDetailBean must be
                         // loaded, which the check above ensures.
                         mDownloadInfo = new DownloadInfo(mAppDetailBean.getApp_id(), mAppDetailBean.getName(),
-                                mAppDetailBean.getIcon_512(), mAppDetailBean.getDownload_url(), FileDownloadStatus.started, 1);
+                                mAppDetailBean.getIcon_512(), mAppDetailBean.getDownload_url(), FileDownloadStatus.started, PackageProvider.DOWNLOAD_INFO.TYPE_APP);
                         TasksManager.getImpl().addTask(mDownloadInfo);
                         isDownloading = true;
                         mBtnDownload.setText(R.string.download_detail_cancel);

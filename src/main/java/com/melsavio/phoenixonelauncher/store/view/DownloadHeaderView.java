@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.melsavio.focuslib.widget.FocusHighlightHelper;
 import com.melsavio.focuslib.widget.FocusHighlightOptions;
 import com.melsavio.phoenixonelauncher.R;
+import com.melsavio.phoenixonelauncher.db.PackageProvider;
 import com.melsavio.phoenixonelauncher.net.GlideApp;
 import com.melsavio.phoenixonelauncher.store.StoreDownloadFragment;
 import com.melsavio.phoenixonelauncher.store.base.CommonAdapterRV;
@@ -129,7 +130,7 @@ public class DownloadHeaderView extends LinearLayout implements IHeaderView {
                     @Override
                     public void onClick(View view) {
                         // Type 0 opens the game detail; every other type opens the app detail.
-                        int detailType = info.getType() == 0 ? StoreDetailActivity.STORE_DETAIL_GAME :StoreDetailActivity.STORE_DETAIL_APP;
+                        int detailType = info.getType() == PackageProvider.DOWNLOAD_INFO.TYPE_GAME ? StoreDetailActivity.STORE_DETAIL_GAME :StoreDetailActivity.STORE_DETAIL_APP;
                         StoreDetailActivity.startDetail(DownloadHeaderView.this.getContext(),detailType,info.getPkgName());
                     }
                 });

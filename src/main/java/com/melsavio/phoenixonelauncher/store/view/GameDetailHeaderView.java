@@ -33,6 +33,7 @@ import com.melsavio.focuslib.widget.FocusHighlightHelper;
 import com.melsavio.focuslib.widget.FocusHighlightOptions;
 import com.melsavio.phoenixonelauncher.R;
 import com.melsavio.phoenixonelauncher.home.rxbus.RxBus;
+import com.melsavio.phoenixonelauncher.db.PackageProvider;
 import com.melsavio.phoenixonelauncher.net.GlideApp;
 import com.melsavio.phoenixonelauncher.screensaver.EventCancle;
 import com.melsavio.phoenixonelauncher.store.base.CommonAdapterRV;
@@ -167,7 +168,7 @@ public class GameDetailHeaderView extends LinearLayout implements View.OnClickLi
                 } else {
                     mDownloadInfo = new DownloadInfo(mAppDetailBean.getApp_id(), mAppDetailBean.getName(),
                             mAppDetailBean.getIcon_512(), mAppDetailBean.getDownload_url(), FileDownloadStatus.started,
-                            mAppDetailBean.getCover_vert(),mAppDetailBean.getCover_hori(), 0);
+                            mAppDetailBean.getCover_vert(),mAppDetailBean.getCover_hori(), PackageProvider.DOWNLOAD_INFO.TYPE_GAME);
                     TasksManager.getImpl().addTask(mDownloadInfo);
                     isDownloading = true;
                     mBtnDownload.setText(R.string.download_detail_cancel);
